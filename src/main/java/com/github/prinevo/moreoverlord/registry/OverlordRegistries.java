@@ -2,6 +2,7 @@ package com.github.prinevo.moreoverlord.registry;
 
 import com.github.prinevo.moreoverlord.TensuraMoreOverlord;
 import com.github.prinevo.moreoverlord.config.OverlordConfigInjector;
+import com.github.prinevo.moreoverlord.handler.AinzStaffHandler;
 import com.github.prinevo.moreoverlord.handler.OverlordUndeadEffectEvents;
 import com.github.prinevo.moreoverlord.registry.items.OverlordItems;
 import com.github.prinevo.moreoverlord.registry.magic.OverlordSoulMagics;
@@ -42,6 +43,7 @@ public final class OverlordRegistries {
     OverlordSoulMagics.init();
     OverlordWildMagics.init();
     OverlordUndeadEffectEvents.init();
+    AinzStaffHandler.init();
     // Config injection runs last, after every registry class above has been loaded.
     OverlordConfigInjector.inject();
     OverlordConfigInjector.addToReincarnationConfig();

@@ -1,0 +1,97 @@
+package com.github.prinevo.moreoverlord;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.prinevo.moreoverlord.config.OverlordConfigInjector;
+import com.github.prinevo.moreoverlord.config.OverlordRaceConfig;
+import com.github.prinevo.moreoverlord.registry.items.OverlordItems;
+
+import dev.architectury.networking.NetworkManager;
+import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.race.impl.RaceRegistry;
+import io.github.manasmods.manascore.skill.impl.SkillRegistry;
+import io.github.manasmods.tensura.config.ReincarnationConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.StandInLoader;
+
+import org.junit.jupiter.api.Test;
+
+class LoadingTest {
+    private static long countOwn(Set<ResourceLocation> ids) {
+        return ids.stream().filter(id -> id.getNamespace().equals(TensuraMoreOverlord.MOD_ID)).count();
+    }
+
+    @Test
+    void modLoadRegistersEverything() {
+        StandInLoader.LoadedMod mod = ModFixture.mod();
+        assertTrue(mod.instance() instanceof TensuraMoreOverlord);
+        assertEquals(26, countOwn(RaceRegistry.RACES.getIds()));
+        // 12 intrinsic skills, 5 soul and 4 wild magics share the skill registry.
+        assertEquals(21, countOwn(SkillRegistry.SKILLS.getIds()));
+        assertEquals(3, BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals(TensuraMoreOverlord.MOD_ID)).count());
+        assertEquals(Set.of("undead_data_sync", "soul_magic_vfx", "grasp_heart_effect", "dragon_data_sync"),
+                NetworkManager.registeredTypes().stream().filter(id -> id.getNamespace().equals(TensuraMoreOverlord.MOD_ID))
+                        .map(ResourceLocation::getPath).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void configFilesAreWrittenLoadedAndCorrected() throws Exception {
+        StandInLoader.LoadedMod mod = ModFixture.mod();
+        List<String> names = mod.configFiles().stream().map(p -> p.getFileName().toString()).sorted().toList();
+        assertEquals(List.of("tensuramoreoverlord-dragon-races.toml", "tensuramoreoverlord-races.toml",
+                "tensuramoreoverlord-soul-magic.toml", "tensuramoreoverlord-wild-magic.toml"), names);
+        ModConfig races = mod.container().getConfigs().stream().filter(c -> c.fileName().endsWith("-races.toml")
+                && !c.fileName().contains("dragon")).findFirst().orElseThrow();
+        Path file = mod.configFiles().get(mod.container().getConfigs().indexOf(races));
+        String original = Files.readString(file);
+        assertTrue(OverlordRaceConfig.SPEC.isLoaded());
+        try {
+            // An edited value is read back; an out-of-range one is corrected to its bound and written back.
+            Files.writeString(file, original.replaceFirst("maxHealth = [0-9.]+", "maxHealth = 123.0")
+                    .replaceFirst("knockbackResistance = [0-9.]+", "knockbackResistance = 5.0"));
+            races.spec().load(file);
+            String reloaded = Files.readString(file);
+            assertTrue(reloaded.contains("maxHealth = 123.0"));
+            assertTrue(reloaded.contains("knockbackResistance = 1.0"));
+        } finally {
+            Files.writeString(file, original);
+            races.spec().load(file);
+        }
+    }
+
+    @Test
+    void undeadIsAddedToTheReincarnationListsOnce() {
+        ModFixture.mod();
+        ReincarnationConfig config = ConfigRegistry.getConfig(ReincarnationConfig.class);
+        for (List<String> list : List.of(config.Races.startingRaces, config.Races.randomRaces,
+                config.Races.reincarnationRaces, config.Races.reincarnationRacesMastered)) {
+            assertEquals(1, Collections.frequency(list, "tensuramoreoverlord:undead"));
+        }
+        int before = config.Races.startingRaces.size();
+        OverlordConfigInjector.addToReincarnationConfig();
+        assertEquals(before, config.Races.startingRaces.size());
+        assertTrue(Files.exists(ConfigRegistry.getPath(config)));
+    }
+
+    @Test
+    void creativeTabsGetTheItems() {
+        StandInLoader.LoadedMod mod = ModFixture.mod();
+        assertEquals(List.of(OverlordItems.ANCIENT_BONE_RELIC.get(), OverlordItems.CONDENSED_DEATH_SOUL.get()),
+                mod.creativeTabs().get(CreativeModeTabs.INGREDIENTS).stream().map(ItemStack::getItem).toList());
+        assertEquals(List.of(OverlordItems.AINZ_STAFF.get()),
+                mod.creativeTabs().get(CreativeModeTabs.COMBAT).stream().map(ItemStack::getItem).toList());
+    }
+}

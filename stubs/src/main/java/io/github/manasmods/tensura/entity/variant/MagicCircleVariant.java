@@ -1,0 +1,6 @@
+// Stand-in for Tensura: the look (element) of a magic circle.
+package io.github.manasmods.tensura.entity.variant;
+
+public enum MagicCircleVariant {
+    FLAME, WATER, WIND, EARTH, SPACE, LIGHT, DARK
+}

@@ -1,0 +1,6 @@
+// Stand-in for Tensura: the alignment of a race.
+package io.github.manasmods.tensura.storage;
+
+public enum Alignment {
+    HUMAN, NEUTRAL, MAJIN
+}

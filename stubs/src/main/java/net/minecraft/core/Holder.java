@@ -1,0 +1,107 @@
+// Stand-in for Minecraft 1.21.1: a reference to a value, either direct or bound to a registry entry.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.Optional;
+import java.util.function.Predicate;
+
+public interface Holder<T> {
+    T value();
+
+    boolean isBound();
+
+    boolean is(ResourceLocation location);
+
+    boolean is(ResourceKey<T> key);
+
+    boolean is(Predicate<ResourceKey<T>> predicate);
+
+    Optional<ResourceKey<T>> unwrapKey();
+
+    default String getRegisteredName() {
+        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
+    }
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public boolean isBound() {
+            return true;
+        }
+
+        @Override
+        public boolean is(ResourceLocation location) {
+            return false;
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return false;
+        }
+
+        @Override
+        public boolean is(Predicate<ResourceKey<T>> predicate) {
+            return false;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.empty();
+        }
+    }
+
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
+            return value;
+        }
+
+        @Override
+        public boolean isBound() {
+            return value != null;
+        }
+
+        @Override
+        public boolean is(ResourceLocation location) {
+            return key.location().equals(location);
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> key) {
+            return this.key == key;
+        }
+
+        @Override
+        public boolean is(Predicate<ResourceKey<T>> predicate) {
+            return predicate.test(key);
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1: base of the numeric NBT tags.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract long getAsLong();
+
+    public abstract int getAsInt();
+
+    public abstract double getAsDouble();
+
+    public abstract float getAsFloat();
+
+    public abstract Number getAsNumber();
+
+    public short getAsShort() {
+        return (short) (getAsInt() & 0xFFFF);
+    }
+
+    public byte getAsByte() {
+        return (byte) (getAsInt() & 0xFF);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
+    }
+
+    @Override
+    public int hashCode() {
+        return getAsNumber().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getAsString();
+    }
+}

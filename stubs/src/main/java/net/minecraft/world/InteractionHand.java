@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1: main or off hand.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}
