@@ -1,8 +1,15 @@
 // Stand-in for Minecraft 1.21.1: the current translation table; the one place translation keys are resolved.
 package net.minecraft.locale;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 public abstract class Language {
     private static volatile Language instance = fromMap(Map.of());
@@ -29,6 +36,13 @@ public abstract class Language {
                 return table.containsKey(key);
             }
         };
+    }
+
+    /** Reads one lang/<code>.json file (a flat key -> text object) as the client's language loader does. */
+    public static void loadFromJson(InputStream stream, BiConsumer<String, String> output) {
+        for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+            output.accept(entry.getKey(), entry.getValue().getAsString());
+        }
     }
 
     public abstract String getOrDefault(String key, String fallback);

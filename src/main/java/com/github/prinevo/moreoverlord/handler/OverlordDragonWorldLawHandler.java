@@ -86,7 +86,7 @@ public final class OverlordDragonWorldLawHandler {
     private static void applyInsideDomain(ServerPlayer owner, LivingEntity target, Vec3 center, double radius, int refresh) {
         // Effects last refresh + 30 ticks so they overlap the next refresh; with refresh 20, each
         // lasts 50 ticks.
-        if (target.tickCount % refresh == 0) {
+        if (owner.tickCount % refresh == 0) {
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.SPATIAL_BLOCKADE), refresh + 30, 8, false, false, false));
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.SILENCE), refresh + 30, 8, false, false, false));
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.ENERGY_BLOCKADE), refresh + 30, 5, false, false, false));

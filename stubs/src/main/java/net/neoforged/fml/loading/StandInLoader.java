@@ -13,6 +13,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,7 @@ import dev.architectury.registry.registries.Registrar;
 import io.github.manasmods.manascore.ManasCore;
 import io.github.manasmods.tensura.Tensura;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -110,6 +113,16 @@ public final class StandInLoader {
                 tabs.put(event.getTabKey(), event.getEntries());
             }
         }
+        // The client's language: lang/en_us.json of each namespace, read from every class-path entry that has one.
+        Map<String, String> lang = new HashMap<>();
+        for (String namespace : List.of("minecraft", ManasCore.MOD_ID, Tensura.MOD_ID, info.modId())) {
+            for (URL url : Collections.list(ClassLoader.getSystemResources("assets/" + namespace + "/lang/en_us.json"))) {
+                try (InputStream in = url.openStream()) {
+                    Language.loadFromJson(in, lang::put);
+                }
+            }
+        }
+        Language.inject(Language.fromMap(lang));
         loaded = new LoadedMod(info, container, instance, subscribers, configFiles, tabs);
         return loaded;
     }
