@@ -1044,7 +1044,7 @@ public class DragonBodySkill extends Skill {
     }
 
     private static void grantFlight(LivingEntity entity) {
-        if (!(entity instanceof ServerPlayer player)) {
+        if (!(entity instanceof ServerPlayer player) || !OverlordDragonRaceConfig.get().System.grantDragonFlight.get()) {
             return;
         }
 
