@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 1.21.1: miscellaneous helpers (monotonic millisecond clock).
 package net.minecraft;
 
+import net.minecraft.util.TimeSource;
+
 public final class Util {
+    public static TimeSource.NanoTimeSource timeSource = System::nanoTime;
+
     private Util() {
     }
 
@@ -10,7 +14,7 @@ public final class Util {
     }
 
     public static long getNanos() {
-        return System.nanoTime();
+        return timeSource.getAsLong();
     }
 
     public static long getEpochMillis() {
