@@ -16,6 +16,10 @@ import io.github.manasmods.tensura.registry.skill.CommonSkills;
 import io.github.manasmods.tensura.registry.skill.ExtraSkills;
 import io.github.manasmods.tensura.registry.skill.IntrinsicSkills;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public final class Tensura {
     public static final String MOD_ID = "tensura";
@@ -41,5 +45,7 @@ public final class Tensura {
         SpiritualMagics.init();
         AspectualMagics.init();
         RequestAbilityModeChangePacket.init();
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.Clone.class,
+                event -> TensuraStorages.copy(event.getOriginal(), event.getEntity()));
     }
 }

@@ -257,6 +257,10 @@ public abstract class LivingEntity extends Entity {
     private void applyEffectModifiers(MobEffectInstance instance) {
         instance.getEffect().value().createModifiers(instance.getAmplifier(),
                 (attribute, modifier) -> getAttribute(attribute).addOrUpdateTransientModifier(modifier));
+        // Absorption starts with 4 points per level, as the game's absorption effect does.
+        if (instance.getEffect().value() == MobEffects.ABSORPTION.value()) {
+            setAbsorptionAmount(Math.max(getAbsorptionAmount(), 4.0F * (1 + instance.getAmplifier())));
+        }
     }
 
     private void onEffectRemoved(MobEffectInstance instance) {

@@ -31,6 +31,14 @@ public final class TensuraStorages {
         return ABILITY.computeIfAbsent(player, p -> new Ability());
     }
 
+    // A respawned player keeps the storages of the player it replaces (the max energy attribute bases included).
+    public static void copy(Player oldPlayer, Player newPlayer) {
+        Existence old = EXISTENCE.get(oldPlayer);
+        if (old != null) ((Existence) getExistenceFrom(newPlayer)).copyFrom(old);
+        Ability oldAbility = ABILITY.get(oldPlayer);
+        if (oldAbility != null) ((Ability) getAbilityFrom(newPlayer)).copyFrom(oldAbility);
+    }
+
     // Read by the add-on through reflection: the player's spirit level of one element (0 = none).
     public static int getSpiritLevel(Player player, int element) {
         return getAbilityFrom(player).getSpiritLevel(element);
@@ -124,6 +132,21 @@ public final class TensuraStorages {
             dirty = false;
         }
 
+        void copyFrom(Existence other) {
+            soulPoints = other.soulPoints;
+            magicule = other.magicule;
+            aura = other.aura;
+            demonLordSeed = other.demonLordSeed;
+            setBase(TensuraAttributes.MAX_MAGICULE, other.base(TensuraAttributes.MAX_MAGICULE));
+            setBase(TensuraAttributes.MAX_AURA, other.base(TensuraAttributes.MAX_AURA));
+            markDirty();
+        }
+
+        private double base(Holder<Attribute> attribute) {
+            AttributeInstance instance = entity.getAttribute(attribute);
+            return instance == null ? 0.0D : instance.getBaseValue();
+        }
+
         private double value(Holder<Attribute> attribute) {
             AttributeInstance instance = entity.getAttribute(attribute);
             return instance == null ? 0.0D : instance.getValue();
@@ -144,6 +167,20 @@ public final class TensuraStorages {
         private int selectedSlot;
         private int subMode = -1;
         private boolean dirty;
+
+        void copyFrom(Ability other) {
+            for (int preset = 0; preset < PRESETS; preset++) {
+                abilities[preset] = other.abilities[preset].clone();
+                modes[preset] = other.modes[preset].clone();
+                locked[preset] = other.locked[preset].clone();
+            }
+            spiritLevels.clear();
+            spiritLevels.putAll(other.spiritLevels);
+            activePreset = other.activePreset;
+            selectedSlot = other.selectedSlot;
+            subMode = other.subMode;
+            markDirty();
+        }
 
         @Override
         public int getActivePreset() {
