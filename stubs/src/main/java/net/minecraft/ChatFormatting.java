@@ -29,43 +29,24 @@ public enum ChatFormatting {
 
     private final String name;
     private final char code;
-    private final boolean isFormat;
     @Nullable
     private final Integer color;
 
     ChatFormatting(String name, char code, int color) {
         this.name = name;
         this.code = code;
-        this.isFormat = false;
         this.color = color;
     }
 
     ChatFormatting(String name, char code, boolean isFormat) {
         this.name = name;
         this.code = code;
-        this.isFormat = isFormat;
         this.color = null;
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
-    public boolean isColor() {
-        return !isFormat && this != RESET;
     }
 
     @Nullable
     public Integer getColor() {
         return color;
-    }
-
-    public String getName() {
-        return name.toLowerCase(java.util.Locale.ROOT);
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.github.prinevo.moreoverlord.registry.items.OverlordItems;
 
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.ability.magic.Magic;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
@@ -27,8 +26,7 @@ class AinzStaffTest {
     /** Damage a fresh cow takes from 10 points of the given spell cast by the player. */
     private static float spellHit(ModFixture.World w, RegistrySupplier<Magic> spell) {
         ServerPlayer p = w.player();
-        SkillAPI.getSkillsFrom(p).learnSkill(spell.get());
-        ManasSkillInstance instance = SkillAPI.getSkillsFrom(p).getSkill(spell.get()).orElseThrow();
+        ManasSkillInstance instance = ModFixture.learn(p, spell);
         Mob cow = new Mob(EntityType.COW, w.level());
         cow.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0D);
         cow.setHealth(100.0F);

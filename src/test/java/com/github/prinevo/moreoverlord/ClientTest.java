@@ -20,7 +20,6 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
@@ -61,13 +60,9 @@ class ClientTest {
         ServerPlayer caster = new ServerPlayer(world.server(), world.level(), "Caster");
         caster.moveTo(0.5, 64, 0.5, 0, 0);
         world.server().placeNewPlayer(caster);
-        SkillAPI.getSkillsFrom(caster).learnSkill(magic.get());
+        ModFixture.learn(caster, magic);
         TensuraStorages.getExistenceFrom(caster).setSoulPoints(1_000_000);
         return caster;
-    }
-
-    private static ManasSkillInstance skill(ServerPlayer caster, RegistrySupplier<SoulMagic> magic) {
-        return SkillAPI.getSkillsFrom(caster).getSkill(magic.get()).orElseThrow();
     }
 
     private static int drawnVertices() {
@@ -86,7 +81,7 @@ class ClientTest {
             now[0] += 3_600_000_000_000L;
             drawnVertices();
             ServerPlayer caster = caster(world, OverlordSoulMagics.BLACK_HOLE);
-            ManasSkillInstance instance = skill(caster, OverlordSoulMagics.BLACK_HOLE);
+            ManasSkillInstance instance = ModFixture.skill(caster, OverlordSoulMagics.BLACK_HOLE);
             // 200 blocks from the aim point (46 blocks ahead) is out of range.
             world.player().moveTo(0.5, 64, 246.5);
             SkillActivation.hold(caster, instance, 0, 0);
@@ -112,7 +107,7 @@ class ClientTest {
     void graspHeartShakesTheVictimsScreen() {
         ModFixture.World world = ModFixture.world();
         ServerPlayer caster = caster(world, OverlordSoulMagics.GRASP_HEART);
-        ManasSkillInstance instance = skill(caster, OverlordSoulMagics.GRASP_HEART);
+        ManasSkillInstance instance = ModFixture.skill(caster, OverlordSoulMagics.GRASP_HEART);
         world.player().moveTo(0.5, 64, 5.5);
         int castTicks = SoulSpell.GRASP_HEART.cfg().castTicks.get();
         for (int t = 0; t < castTicks; t++) {

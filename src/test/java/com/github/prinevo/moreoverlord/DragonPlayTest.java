@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 class DragonPlayTest {
     private static ServerPlayer dragon(ModFixture.World world, RegistrySupplier<ManasRace> race) {
-        RaceAPI.getRaceFrom(world.player()).setRace(race.get(), false);
+        ModFixture.race(world.player(), race.get());
         return world.player();
     }
 
@@ -109,7 +109,8 @@ class DragonPlayTest {
 
     @Test
     void scalesAlwaysLetFivePercentThroughAndSmallHitsStillCount() throws Exception {
-        DragonRaceTest.withDragonToml(t -> DragonRaceTest.set(t, "dragon_system", "scaleMagicReduction", "0.95"), () -> {
+        ModFixture.withConfig("tensuramoreoverlord-dragon-races.toml",
+                t -> DragonRaceTest.set(t, "dragon_system", "scaleMagicReduction", "0.95"), () -> {
             ModFixture.World world = ModFixture.world();
             ServerPlayer player = dragon(world, OverlordDragonRaces.HEAVENLY_DRAGON_LORD);
             float before = player.getHealth();
@@ -125,8 +126,7 @@ class DragonPlayTest {
     void raceChangeEndsDragonFlightAndWeakMobsDropTheirTarget() {
         ModFixture.World world = ModFixture.world();
         ServerPlayer player = dragon(world, OverlordDragonRaces.DRAGON);
-        assertTrue(SkillActivation.toggle(player,
-                SkillAPI.getSkillsFrom(player).getSkill(OverlordDragonSkills.DRAGON_BODY.get()).orElseThrow()));
+        assertTrue(SkillActivation.toggle(player, ModFixture.skill(player, OverlordDragonSkills.DRAGON_BODY)));
         assertTrue(player.getAbilities().mayfly);
         // The dragon's EP is 55000: a mob under 13750 drops it, one above keeps it.
         Mob weak = mob(world, EntityType.ZOMBIE, 13_000);
@@ -139,7 +139,7 @@ class DragonPlayTest {
         assertNull(weak.getLastHurtByMob());
         assertSame(player, strong.getTarget());
 
-        RaceAPI.getRaceFrom(player).setRace(OverlordRaces.UNDEAD.get(), false);
+        ModFixture.race(player, OverlordRaces.UNDEAD.get());
         world.tick(1);
         assertFalse(player.getAbilities().mayfly);
         assertEquals(0.05F, player.getAbilities().getFlyingSpeed());
@@ -152,8 +152,8 @@ class DragonPlayTest {
         ModFixture.World world = ModFixture.world();
         ServerPlayer lord = new ServerPlayer(world.server(), world.level(), "Lord");
         ServerPlayer plain = new ServerPlayer(world.server(), world.level(), "Plain");
-        RaceAPI.getRaceFrom(lord).setRace(OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get(), false);
-        RaceAPI.getRaceFrom(plain).setRace(OverlordDragonRaces.DRAGON.get(), false);
+        ModFixture.race(lord, OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get());
+        ModFixture.race(plain, OverlordDragonRaces.DRAGON.get());
         world.server().placeNewPlayer(lord);
         world.server().placeNewPlayer(plain);
         world.tick(1);

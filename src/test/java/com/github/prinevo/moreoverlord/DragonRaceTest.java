@@ -19,37 +19,15 @@ import io.github.manasmods.tensura.race.template.EvolutionRequirement;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.Test;
 
 class DragonRaceTest {
-    /** Runs the body with the dragon-races TOML edited and loaded, then puts the file back. */
-    static void withDragonToml(UnaryOperator<String> edit, Runnable body) throws Exception {
-        StandInLoader.LoadedMod mod = ModFixture.mod();
-        List<ModConfig> configs = mod.container().getConfigs();
-        ModConfig config = configs.stream().filter(c -> c.fileName().endsWith("-dragon-races.toml")).findFirst().orElseThrow();
-        Path file = mod.configFiles().get(configs.indexOf(config));
-        String original = Files.readString(file);
-        try {
-            Files.writeString(file, edit.apply(original));
-            config.spec().load(file);
-            body.run();
-        } finally {
-            Files.writeString(file, original);
-            config.spec().load(file);
-        }
-    }
-
     static String set(String toml, String section, String key, String value) {
         return toml.replaceFirst("(\\[" + section.replace(".", "\\.") + "\\][^\\[]*?" + key + " = )[-0-9.]+", "$1" + value);
     }
@@ -61,7 +39,8 @@ class DragonRaceTest {
 
     @Test
     void youngDragonEvolvesOnceItsCountersAreMet() throws Exception {
-        withDragonToml(t -> set(t, "dragon_races.ancient_dragon", "maxHealth", "345.0"), () -> {
+        ModFixture.withConfig("tensuramoreoverlord-dragon-races.toml",
+                t -> set(t, "dragon_races.ancient_dragon", "maxHealth", "345.0"), () -> {
             ServerPlayer player = ModFixture.world().player();
             Races races = RaceAPI.getRaceFrom(player);
             races.setRace(OverlordDragonRaces.YOUNG_DRAGON.get(), false);
@@ -106,9 +85,10 @@ class DragonRaceTest {
 
     @Test
     void requirementWeightsDropAZeroEpAndCapCounters() throws Exception {
-        withDragonToml(t -> set(t, "dragon_races.vampiric_dragon_lord", "epRequirement", "0.0"), () -> {
+        ModFixture.withConfig("tensuramoreoverlord-dragon-races.toml",
+                t -> set(t, "dragon_races.vampiric_dragon_lord", "epRequirement", "0.0"), () -> {
             ServerPlayer player = ModFixture.world().player();
-            RaceAPI.getRaceFrom(player).setRace(OverlordDragonRaces.ANCIENT_DRAGON.get(), false);
+            ModFixture.race(player, OverlordDragonRaces.ANCIENT_DRAGON.get());
             // Without the EP entry the 20/25/20/15 weights are scaled to 100: 25, 31.25, 25 and the rest.
             Map<EvolutionRequirement, Float> reqs = requirements(OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get(), player);
             assertEquals(List.of(25F, 31.25F, 25F, 18.75F), List.copyOf(reqs.values()));

@@ -1,5 +1,6 @@
 package com.github.prinevo.moreoverlord;
 
+import static com.github.prinevo.moreoverlord.ModFixture.lastMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,10 +12,8 @@ import com.github.prinevo.moreoverlord.registry.skills.OverlordDragonSkills;
 
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.race.api.ManasRace;
-import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.tensura.entity.magic.MagicCircle;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
@@ -22,12 +21,7 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -39,17 +33,15 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.Test;
 
 class DragonSkillsTest {
     private static ManasSkillInstance become(ServerPlayer p, RegistrySupplier<ManasRace> race, RegistrySupplier<? extends ManasSkill> skill) {
-        RaceAPI.getRaceFrom(p).setRace(race.get(), false);
+        ModFixture.race(p, race.get());
         p.setNoGravity(true);
         p.moveTo(0, 0, 0, 0, 0);
-        return SkillAPI.getSkillsFrom(p).getSkill(skill.get()).orElseThrow();
+        return ModFixture.skill(p, skill);
     }
 
     private static Mob mob(ModFixture.World w, EntityType<Mob> type, double x, double y, double z) {
@@ -58,23 +50,6 @@ class DragonSkillsTest {
         mob.setNoGravity(true);
         w.level().addFreshEntity(mob);
         return mob;
-    }
-
-    private static String lastMessage(ServerPlayer p) {
-        return ((MutableComponent) p.receivedMessages.getLast()).getKey();
-    }
-
-    /** Edits the dragon config file on disk and reloads it, as a user would. */
-    private static void dragonConfig(String key, Object value) throws Exception {
-        StandInLoader.LoadedMod mod = ModFixture.mod();
-        List<ModConfig> configs = mod.container().getConfigs();
-        for (int i = 0; i < configs.size(); i++) {
-            if (configs.get(i).fileName().contains("dragon")) {
-                Path file = mod.configFiles().get(i);
-                Files.writeString(file, Files.readString(file).replaceFirst(key + " = \\S+", key + " = " + value));
-                configs.get(i).spec().load(file);
-            }
-        }
     }
 
     private static boolean speedBoost(ServerPlayer p) {
@@ -98,16 +73,15 @@ class DragonSkillsTest {
         assertFalse(speedBoost(p));
         assertEquals(step, p.getAttribute(Attributes.STEP_HEIGHT).getValue(), 1e-9);
         assertFalse(p.getAbilities().mayfly);
-        try {
-            dragonConfig("grantDragonFlight", false);
+        // Edited on disk and reloaded, as a user would.
+        ModFixture.withConfig("tensuramoreoverlord-dragon-races.toml",
+                t -> t.replaceFirst("grantDragonFlight = \\S+", "grantDragonFlight = false"), () -> {
             SkillActivation.toggle(p, body);
             w.tick(40);
             assertTrue(speedBoost(p));
             assertFalse(p.getAbilities().mayfly);
             SkillActivation.toggle(p, body);
-        } finally {
-            dragonConfig("grantDragonFlight", true);
-        }
+        });
 
         // Mode 0: holding charges (one circle, renewed), then breathes on the zombie in front; the cow behind is spared.
         Mob zombie = mob(w, EntityType.ZOMBIE, 0, 0, 8);
@@ -320,7 +294,7 @@ class DragonSkillsTest {
         assertEquals("tensuramoreoverlord.message.dragon.ancient_only", lastMessage(p));
         assertEquals(10_000, TensuraStorages.getExistenceFrom(p).getSoulPoints());
         // Not a dragon at all: the body cannot be toggled.
-        RaceAPI.getRaceFrom(p).setRace(OverlordRaces.UNDEAD.get(), false);
+        ModFixture.race(p, OverlordRaces.UNDEAD.get());
         assertFalse(SkillActivation.toggle(p, body));
         assertFalse(speedBoost(p));
     }

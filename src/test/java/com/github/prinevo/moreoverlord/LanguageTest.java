@@ -7,11 +7,9 @@ import com.github.prinevo.moreoverlord.registry.magic.OverlordWildMagics;
 import com.github.prinevo.moreoverlord.registry.races.OverlordDragonRaces;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
-import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.race.impl.RaceRegistry;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.ability.skill.Skill;
@@ -31,11 +29,11 @@ class LanguageTest {
     void wildMagicMessagesReadAsEnglishWithTheirArguments() {
         ModFixture.World world = ModFixture.world();
         ServerPlayer player = world.player();
-        RaceAPI.getRaceFrom(player).setRace(OverlordDragonRaces.PLATINUM_DRAGON_LORD.get(), false);
+        ModFixture.race(player, OverlordDragonRaces.PLATINUM_DRAGON_LORD.get());
         world.tick(1);
         assertEquals("Wild Magic awakened.", player.receivedMessages.getLast().getString());
         // Without the 80 visible souls (80 000 stored) it costs, the cast names both amounts.
-        ManasSkillInstance law = SkillAPI.getSkillsFrom(player).getSkill(OverlordWildMagics.OLD_WORLD_COOLDOWNS.get()).orElseThrow();
+        ManasSkillInstance law = ModFixture.skill(player, OverlordWildMagics.OLD_WORLD_COOLDOWNS);
         SkillActivation.press(player, law, 0, 0);
         assertEquals("Not enough souls: need 80 visible (80000 stored).", player.receivedMessages.getLast().getString());
     }

@@ -14,7 +14,6 @@ import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -24,7 +23,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.Test;
@@ -53,23 +51,15 @@ class LoadingTest {
         List<String> names = mod.configFiles().stream().map(p -> p.getFileName().toString()).sorted().toList();
         assertEquals(List.of("tensuramoreoverlord-dragon-races.toml", "tensuramoreoverlord-races.toml",
                 "tensuramoreoverlord-soul-magic.toml", "tensuramoreoverlord-wild-magic.toml"), names);
-        ModConfig races = mod.container().getConfigs().stream().filter(c -> c.fileName().endsWith("-races.toml")
-                && !c.fileName().contains("dragon")).findFirst().orElseThrow();
-        Path file = mod.configFiles().get(mod.container().getConfigs().indexOf(races));
-        String original = Files.readString(file);
         assertTrue(OverlordRaceConfig.SPEC.isLoaded());
-        try {
-            // An edited value is read back; an out-of-range one is corrected to its bound and written back.
-            Files.writeString(file, original.replaceFirst("maxHealth = [0-9.]+", "maxHealth = 123.0")
-                    .replaceFirst("knockbackResistance = [0-9.]+", "knockbackResistance = 5.0"));
-            races.spec().load(file);
-            String reloaded = Files.readString(file);
+        // An edited value is read back; an out-of-range one is corrected to its bound and written back.
+        String races = "tensuramoreoverlord-races.toml";
+        ModFixture.withConfig(races, t -> t.replaceFirst("maxHealth = [0-9.]+", "maxHealth = 123.0")
+                .replaceFirst("knockbackResistance = [0-9.]+", "knockbackResistance = 5.0"), () -> {
+            String reloaded = Files.readString(ModFixture.configFile(races));
             assertTrue(reloaded.contains("maxHealth = 123.0"));
             assertTrue(reloaded.contains("knockbackResistance = 1.0"));
-        } finally {
-            Files.writeString(file, original);
-            races.spec().load(file);
-        }
+        });
     }
 
     @Test

@@ -10,15 +10,12 @@ import com.github.prinevo.moreoverlord.registry.magic.OverlordSoulMagics;
 
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -30,8 +27,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.StandInLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,9 +44,9 @@ class SoulMagicTest {
         target.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024);
         target.setHealth(1024);
         world.level().addFreshEntity(target);
-        SkillAPI.getSkillsFrom(caster).learnSkill(magic.get());
+        ManasSkillInstance instance = ModFixture.learn(caster, magic);
         TensuraStorages.getExistenceFrom(caster).setSoulPoints(souls);
-        return SkillAPI.getSkillsFrom(caster).getSkill(magic.get()).orElseThrow();
+        return instance;
     }
 
     private void hold(ManasSkillInstance instance, int ticks) {
@@ -149,18 +144,13 @@ class SoulMagicTest {
 
     @Test
     void fallenDownBreaksBlocksOnlyUnderMobGriefing() throws Exception {
-        StandInLoader.LoadedMod mod = ModFixture.mod();
-        ModConfig config = mod.container().getConfigs().stream()
-                .filter(c -> c.fileName().endsWith("-soul-magic.toml")).findFirst().orElseThrow();
-        Path file = mod.configFiles().get(mod.container().getConfigs().indexOf(config));
-        String original = Files.readString(file);
-        int at = original.indexOf("[soul_magic.fallen_down]");
-        int end = original.indexOf('[', at + 1);
-        Files.writeString(file, original.substring(0, at) + original.substring(at, end)
-                .replace("griefChance = 0.0", "griefChance = 1.0").replace("griefRadius = 0.0", "griefRadius = 2.0")
-                + original.substring(end));
-        config.spec().load(file);
-        try {
+        ModFixture.withConfig("tensuramoreoverlord-soul-magic.toml", original -> {
+            int at = original.indexOf("[soul_magic.fallen_down]");
+            int end = original.indexOf('[', at + 1);
+            return original.substring(0, at) + original.substring(at, end)
+                    .replace("griefChance = 0.0", "griefChance = 1.0").replace("griefRadius = 0.0", "griefRadius = 2.0")
+                    + original.substring(end);
+        }, () -> {
             int castTicks = SoulSpell.FALLEN_DOWN.cfg().castTicks.get();
             for (boolean griefing : new boolean[] {false, true}) {
                 ManasSkillInstance instance = setUp(OverlordSoulMagics.FALLEN_DOWN, 1_000_000);
@@ -173,9 +163,6 @@ class SoulMagicTest {
                 assertEquals(griefing, world.level().getBlockState(ground).isAir());
                 assertTrue(target.getRemainingFireTicks() > 0);
             }
-        } finally {
-            Files.writeString(file, original);
-            config.spec().load(file);
-        }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.github.prinevo.moreoverlord;
 
+import static com.github.prinevo.moreoverlord.ModFixture.race;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,15 +13,11 @@ import com.github.prinevo.moreoverlord.registry.magic.OverlordSoulMagics;
 import com.github.prinevo.moreoverlord.registry.races.OverlordRaces;
 
 import io.github.manasmods.manascore.race.api.ManasRace;
-import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.core.BlockPos;
@@ -38,8 +35,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -47,32 +42,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 class UndeadPlayTest {
-    interface Body {
-        void run() throws Exception;
-    }
-
-    /** Runs the body with an edited races TOML loaded, then restores the file. */
-    static void withRaceToml(UnaryOperator<String> edit, Body body) throws Exception {
-        StandInLoader.LoadedMod mod = ModFixture.mod();
-        ModConfig races = mod.container().getConfigs().stream()
-                .filter(c -> c.fileName().endsWith("-races.toml") && !c.fileName().contains("dragon")).findFirst().orElseThrow();
-        Path file = mod.configFiles().get(mod.container().getConfigs().indexOf(races));
-        String original = Files.readString(file);
-        try {
-            Files.writeString(file, edit.apply(original));
-            races.spec().load(file);
-            body.run();
-        } finally {
-            Files.writeString(file, original);
-            races.spec().load(file);
-        }
-    }
-
     static Mob spawn(ModFixture.World w, EntityType<Mob> type) {
-        Mob mob = new Mob(type, w.level());
-        mob.moveTo(2, 64, 0);
-        w.level().addFreshEntity(mob);
-        return mob;
+        return ModFixture.spawn(type, w.level(), 2, 64, 0);
     }
 
     static Mob kill(ModFixture.World w, LivingEntity killer, EntityType<Mob> type) {
@@ -85,10 +56,6 @@ class UndeadPlayTest {
     private static List<Item> drops(ModFixture.World w) {
         return StreamSupport.stream(w.level().getAllEntities().spliterator(), false)
                 .filter(e -> e instanceof ItemEntity).map(e -> ((ItemEntity) e).getItem().getItem()).toList();
-    }
-
-    private static void race(LivingEntity entity, ManasRace race) {
-        RaceAPI.getRaceFrom(entity).setRace(race, false);
     }
 
     @Test
@@ -110,7 +77,8 @@ class UndeadPlayTest {
         assertEquals(List.of(OverlordItems.CONDENSED_DEATH_SOUL.get()), drops(w));
         assertEquals(1, OverlordUndeadData.getHighEpKills(p));
 
-        withRaceToml(s -> s.replaceFirst("ancientBoneRelicDropChance = [0-9.]+", "ancientBoneRelicDropChance = 1.0"), () -> {
+        ModFixture.withConfig("tensuramoreoverlord-races.toml",
+                s -> s.replaceFirst("ancientBoneRelicDropChance = [0-9.]+", "ancientBoneRelicDropChance = 1.0"), () -> {
             kill(w, p, EntityType.WITHER_SKELETON);
             kill(w, p, EntityType.HUSK);
         });

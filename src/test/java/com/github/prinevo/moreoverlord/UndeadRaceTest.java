@@ -54,7 +54,8 @@ class UndeadRaceTest {
         assertEquals(List.of(0.44F, 0.5F), progress(zombie, p));
         assertFalse(races.evolveRace(zombie));
 
-        UndeadPlayTest.withRaceToml(s -> s.replaceFirst("(\\[races\\.zombie\\.attributes\\][^\\[]*?maxHealth = )[0-9.]+", "$1123.0"), () -> {
+        ModFixture.withConfig("tensuramoreoverlord-races.toml",
+                s -> s.replaceFirst("(\\[races\\.zombie\\.attributes\\][^\\[]*?maxHealth = )[0-9.]+", "$1123.0"), () -> {
             for (int i = 0; i < 4; i++) {
                 UndeadPlayTest.kill(w, p, EntityType.ZOMBIE);
             }
@@ -98,7 +99,7 @@ class UndeadRaceTest {
         assertEquals(18, links);
 
         // Overlord: relics and condensed souls must both be met; the weaker half decides.
-        RaceAPI.getRaceFrom(p).setRace(OverlordRaces.ELDER_LICH.get(), false);
+        ModFixture.race(p, OverlordRaces.ELDER_LICH.get());
         TensuraStorages.getExistenceFrom(p).setSoulPoints(5_000);
         List<Float> overlord = progress((DefaultRace) OverlordRaces.OVERLORD.get(), p);
         assertEquals(0.0F, overlord.get(1));

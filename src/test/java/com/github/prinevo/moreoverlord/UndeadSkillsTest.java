@@ -1,5 +1,6 @@
 package com.github.prinevo.moreoverlord;
 
+import static com.github.prinevo.moreoverlord.ModFixture.skill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,10 +13,7 @@ import com.github.prinevo.moreoverlord.registry.skills.Allskills;
 
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.race.api.ManasRace;
-import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
@@ -41,12 +39,8 @@ class UndeadSkillsTest {
     private static ModFixture.World world(RegistrySupplier<ManasRace> race) {
         ModFixture.World w = ModFixture.world();
         w.player().setNoGravity(true);
-        RaceAPI.getRaceFrom(w.player()).setRace(race.get(), false);
+        ModFixture.race(w.player(), race.get());
         return w;
-    }
-
-    private static ManasSkillInstance skill(LivingEntity e, RegistrySupplier<? extends ManasSkill> s) {
-        return SkillAPI.getSkillsFrom(e).getSkill(s.get()).orElseThrow();
     }
 
     /** A sturdy cow dx/dz blocks from the player (the player looks along +z). */
@@ -261,7 +255,7 @@ class UndeadSkillsTest {
         assertEquals(souls + 2000, existence.getSoulPoints());
 
         // Another race neither toggles nor presses it.
-        RaceAPI.getRaceFrom(p).setRace(OverlordRaces.DOOM_WARRIOR.get(), false);
+        ModFixture.race(p, OverlordRaces.DOOM_WARRIOR.get());
         w.tick(25);
         assertFalse(SkillActivation.toggle(p, s));
         assertTrue(SkillActivation.press(p, s, 0, 1));
@@ -273,7 +267,7 @@ class UndeadSkillsTest {
     void twinArcanaAllowsASecondCastInOneTickButNotAThird() {
         ModFixture.World w = world(OverlordRaces.OVERLORD);
         ServerPlayer p = w.player();
-        SkillAPI.getSkillsFrom(p).learnSkill(OverlordSoulMagics.CRY_OF_THE_BANSHEE.get());
+        ModFixture.learn(p, OverlordSoulMagics.CRY_OF_THE_BANSHEE);
         ManasSkillInstance curse = skill(p, SpiritualMagics.CURSE);
         ManasSkillInstance banshee = skill(p, OverlordSoulMagics.CRY_OF_THE_BANSHEE);
         ManasSkillInstance darkness = skill(p, SpiritualMagics.TRUE_DARKNESS);

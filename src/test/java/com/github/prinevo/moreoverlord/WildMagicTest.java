@@ -1,5 +1,8 @@
 package com.github.prinevo.moreoverlord;
 
+import static com.github.prinevo.moreoverlord.ModFixture.lastMessage;
+import static com.github.prinevo.moreoverlord.ModFixture.learn;
+import static com.github.prinevo.moreoverlord.ModFixture.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,23 +11,16 @@ import com.github.prinevo.moreoverlord.handler.OverlordDragonWorldLawData;
 import com.github.prinevo.moreoverlord.registry.magic.OverlordWildMagics;
 import com.github.prinevo.moreoverlord.registry.races.OverlordDragonRaces;
 
-import dev.architectury.registry.registries.RegistrySupplier;
-import io.github.manasmods.manascore.race.api.RaceAPI;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
-import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillActivation;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -32,13 +28,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class WildMagicTest {
-    static ManasSkillInstance learn(LivingEntity e, RegistrySupplier<? extends ManasSkill> skill) {
-        SkillAPI.getSkillsFrom(e).learnSkill(skill.get());
-        return SkillAPI.getSkillsFrom(e).getSkill(skill.get()).orElseThrow();
-    }
-
     static void lord(LivingEntity e, int souls) {
-        RaceAPI.getRaceFrom(e).setRace(OverlordDragonRaces.PLATINUM_DRAGON_LORD.get(), false);
+        ModFixture.race(e, OverlordDragonRaces.PLATINUM_DRAGON_LORD.get());
         souls(e, souls);
     }
 
@@ -48,17 +39,6 @@ class WildMagicTest {
 
     static int souls(LivingEntity e) {
         return TensuraStorages.getExistenceFrom(e).getSoulPoints();
-    }
-
-    static String lastMessage(Player p) {
-        return ((MutableComponent) p.receivedMessages.getLast()).getKey();
-    }
-
-    static <T extends Entity> T spawn(EntityType<T> type, LivingEntity near, double dx, double dz) {
-        T entity = type.create(near.level());
-        entity.moveTo(near.getX() + dx, near.getY(), near.getZ() + dz);
-        near.level().addFreshEntity(entity);
-        return entity;
     }
 
     @Test

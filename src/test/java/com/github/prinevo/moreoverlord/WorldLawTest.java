@@ -1,7 +1,7 @@
 package com.github.prinevo.moreoverlord;
 
-import static com.github.prinevo.moreoverlord.WildMagicTest.lastMessage;
-import static com.github.prinevo.moreoverlord.WildMagicTest.learn;
+import static com.github.prinevo.moreoverlord.ModFixture.lastMessage;
+import static com.github.prinevo.moreoverlord.ModFixture.learn;
 import static com.github.prinevo.moreoverlord.WildMagicTest.lord;
 import static com.github.prinevo.moreoverlord.WildMagicTest.souls;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -82,7 +82,7 @@ class WorldLawTest {
         Vec3 center = OverlordDragonWorldLawData.getDomainCenter(lord);
 
         // Arriving after the cast, with tick counts out of step with the owner's.
-        Mob zombie = WildMagicTest.spawn(EntityType.ZOMBIE, lord, 5, 0);
+        Mob zombie = ModFixture.spawn(EntityType.ZOMBIE, lord, 5, 0);
         p.teleportTo(lord.getX() - 5, lord.getY(), lord.getZ());
         zombie.tickCount = lord.tickCount + 3;
         p.tickCount = lord.tickCount + 7;

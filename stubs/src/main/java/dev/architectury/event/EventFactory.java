@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class EventFactory {
-    private EventFactory() {
-    }
 
     /** The empty varargs array only carries the listener interface type, as in Architectury. */
     @SafeVarargs
@@ -65,21 +63,6 @@ public final class EventFactory {
         @Override
         public void register(T listener) {
             listeners.add(listener);
-        }
-
-        @Override
-        public void unregister(T listener) {
-            listeners.remove(listener);
-        }
-
-        @Override
-        public boolean isRegistered(T listener) {
-            return listeners.contains(listener);
-        }
-
-        @Override
-        public void clearListeners() {
-            listeners.clear();
         }
     }
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult INTERRUPT_DEFAULT = new EventResult(true, null);
-    private static final EventResult INTERRUPT_TRUE = new EventResult(true, true);
     private static final EventResult INTERRUPT_FALSE = new EventResult(true, false);
 
     private final boolean interruptsFurtherEvaluation;
@@ -22,42 +20,12 @@ public final class EventResult {
         return PASS;
     }
 
-    public static EventResult interrupt(@Nullable Boolean value) {
-        if (value == null) return INTERRUPT_DEFAULT;
-        return value ? INTERRUPT_TRUE : INTERRUPT_FALSE;
-    }
-
-    public static EventResult interruptTrue() {
-        return INTERRUPT_TRUE;
-    }
-
     public static EventResult interruptFalse() {
         return INTERRUPT_FALSE;
     }
 
-    public static EventResult interruptDefault() {
-        return INTERRUPT_DEFAULT;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interruptsFurtherEvaluation;
-    }
-
-    @Nullable
-    public Boolean value() {
-        return value;
-    }
-
-    public boolean isEmpty() {
-        return value == null;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public boolean isTrue() {
-        return Boolean.TRUE.equals(value);
     }
 
     public boolean isFalse() {

@@ -22,9 +22,6 @@ public final class NetworkManager {
     @Nullable
     private static volatile ServerPlayer integratedServerPlayer;
 
-    private NetworkManager() {
-    }
-
     public enum Side {
         S2C,
         C2S
@@ -117,10 +114,6 @@ public final class NetworkManager {
             return;
         }
         receiver.deliver(payload, new Context(Minecraft.getInstance().player, Env.CLIENT));
-    }
-
-    public static void sendToPlayers(Iterable<ServerPlayer> players, CustomPacketPayload payload) {
-        for (ServerPlayer player : players) sendToPlayer(player, payload);
     }
 
     public static void sendToServer(CustomPacketPayload payload) {

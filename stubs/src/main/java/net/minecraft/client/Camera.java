@@ -10,7 +10,6 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     @Nullable
     private Entity entity;
-    private boolean initialized;
     private float yRot;
     private float xRot;
     private float roll;
@@ -18,7 +17,6 @@ public class Camera {
 
     public void setup(Entity entity, float partialTick) {
         this.entity = entity;
-        this.initialized = true;
         setRotation(entity.getYRot(), entity.getXRot(), 0.0F);
         setPosition(entity.getEyePosition(partialTick));
     }
@@ -53,14 +51,5 @@ public class Camera {
 
     public Quaternionf rotation() {
         return rotation;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }

@@ -20,11 +20,9 @@ public class Minecraft {
     public LocalPlayer player;
     public final GameRenderer gameRenderer;
 
-    private final Thread clientThread;
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
 
     private Minecraft() {
-        this.clientThread = Thread.currentThread();
         this.gameRenderer = new GameRenderer(this);
     }
 
@@ -33,21 +31,6 @@ public class Minecraft {
             instance = new Minecraft();
         }
         return instance;
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == clientThread;
-    }
-
-    /** Runs the task now on the client thread, otherwise queues it for the start of the next tick. */
-    public void execute(Runnable task) {
-        if (isSameThread()) {
-            task.run();
-        } else {
-            synchronized (pendingTasks) {
-                pendingTasks.add(task);
-            }
-        }
     }
 
     /** One client tick: queued tasks, ClientTickEvent.Pre, renderer and level tick, ClientTickEvent.Post. */
@@ -72,11 +55,5 @@ public class Minecraft {
             }
             task.run();
         }
-    }
-
-    /** Leaves the world: the level and the player are dropped, as on disconnect. */
-    public void clearClientLevel() {
-        level = null;
-        player = null;
     }
 }

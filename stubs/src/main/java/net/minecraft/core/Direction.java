@@ -15,10 +15,6 @@ public enum Direction {
         this.normal = new Vec3i(x, y, z);
     }
 
-    public Vec3i getNormal() {
-        return normal;
-    }
-
     public int getStepX() {
         return normal.getX();
     }

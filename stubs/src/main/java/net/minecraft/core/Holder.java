@@ -10,8 +10,6 @@ import java.util.function.Predicate;
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     boolean is(ResourceLocation location);
 
     boolean is(ResourceKey<T> key);
@@ -29,10 +27,6 @@ public interface Holder<T> {
     }
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
 
         @Override
         public boolean is(ResourceLocation location) {
@@ -72,11 +66,6 @@ public interface Holder<T> {
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
         }
 
         @Override

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 public class Registry<T> implements Iterable<T> {
     public static final ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
@@ -25,14 +24,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
-    }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
     }
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
@@ -68,17 +59,8 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     public int getId(@Nullable T value) {
         return byId.indexOf(value);
-    }
-
-    @Nullable
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : null;
     }
 
     @Nullable
@@ -92,16 +74,6 @@ public class Registry<T> implements Iterable<T> {
         return key == null ? null : get(key.location());
     }
 
-    public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
-    public T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + this.key + ": " + key);
-        return value;
-    }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(byLocation.get(id));
     }
@@ -110,33 +82,13 @@ public class Registry<T> implements Iterable<T> {
         return getHolder(key.location());
     }
 
-    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key + ": " + key));
-    }
-
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : Holder.direct(value);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byLocation.containsKey(id);
-    }
-
-    public boolean containsKey(ResourceKey<T> key) {
-        return containsKey(key.location());
-    }
-
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    public Stream<Holder.Reference<T>> holders() {
-        return new ArrayList<>(byLocation.values()).stream();
-    }
-
-    public Stream<T> stream() {
-        return new ArrayList<>(byId).stream();
     }
 
     public int size() {

@@ -53,11 +53,6 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }

@@ -5,10 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -37,16 +35,8 @@ public class CompoundTag implements Tag {
         output.writeByte(TAG_END);
     }
 
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(tags.keySet());
-    }
-
     public int size() {
         return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
     }
 
     @Nullable
@@ -55,20 +45,8 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
     }
 
     public void putDouble(String key, double value) {
@@ -81,10 +59,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
     }
 
     public void putUUID(String key, UUID value) {
@@ -127,16 +101,6 @@ public class CompoundTag implements Tag {
         return t == null ? 0 : t.getAsInt();
     }
 
-    public long getLong(String key) {
-        NumericTag t = numeric(key);
-        return t == null ? 0L : t.getAsLong();
-    }
-
-    public float getFloat(String key) {
-        NumericTag t = numeric(key);
-        return t == null ? 0.0F : t.getAsFloat();
-    }
-
     public double getDouble(String key) {
         NumericTag t = numeric(key);
         return t == null ? 0.0D : t.getAsDouble();
@@ -148,14 +112,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.size() == 4;
     }
 
     public UUID getUUID(String key) {
@@ -171,11 +127,6 @@ public class CompoundTag implements Tag {
         return contains(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag();
     }
 
-    public ListTag getList(String key, int elementType) {
-        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)) return list;
-        return new ListTag();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
@@ -185,18 +136,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> copy = new LinkedHashMap<>();
         tags.forEach((k, v) -> copy.put(k, v.copy()));
         return new CompoundTag(copy);
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag tag = other.tags.get(key);
-            if (tag instanceof CompoundTag otherChild && tags.get(key) instanceof CompoundTag child) {
-                child.merge(otherChild);
-            } else {
-                put(key, tag.copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -46,11 +46,6 @@ public final class IntTag extends NumericTag {
     }
 
     @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
     }

@@ -8,13 +8,7 @@ public abstract class NumericTag implements Tag {
 
     public abstract double getAsDouble();
 
-    public abstract float getAsFloat();
-
     public abstract Number getAsNumber();
-
-    public short getAsShort() {
-        return (short) (getAsInt() & 0xFFFF);
-    }
 
     public byte getAsByte() {
         return (byte) (getAsInt() & 0xFF);

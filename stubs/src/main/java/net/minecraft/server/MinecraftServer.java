@@ -9,15 +9,12 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class MinecraftServer {
@@ -36,25 +33,8 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return Collections.unmodifiableCollection(levels.values());
-    }
-
-    public Set<ResourceKey<Level>> levelKeys() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
     public GameRules getGameRules() {
         return gameRules;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** Queues work; it runs at the start of the next tick(). */
@@ -73,15 +53,6 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.tick();
         }
-    }
-
-    /** Every player in every level. */
-    public List<ServerPlayer> getPlayers() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (ServerLevel level : levels.values()) {
-            players.addAll(level.players());
-        }
-        return players;
     }
 
     /** Logs a player in: it joins its level and PlayerLoggedInEvent is posted. */

@@ -13,20 +13,8 @@ public class Uniform extends AbstractUniform {
         this.values = new float[Math.max(1, count)];
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getCount() {
-        return values.length;
-    }
-
     public float[] getValues() {
         return Arrays.copyOf(values, values.length);
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     @Override

@@ -15,13 +15,9 @@ public final class RenderSystem {
     @Nullable
     private static ShaderInstance shader;
     private static final int[] BLEND_FUNC = new int[4];
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
 
     static {
         defaultBlendFunc();
-    }
-
-    private RenderSystem() {
     }
 
     public static void enableBlend() {
@@ -61,10 +57,6 @@ public final class RenderSystem {
         return shader;
     }
 
-    public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {
-        blendFuncSeparate(src.value, dst.value, src.value, dst.value);
-    }
-
     public static void blendFuncSeparate(GlStateManager.SourceFactor srcRgb, GlStateManager.DestFactor dstRgb, GlStateManager.SourceFactor srcAlpha, GlStateManager.DestFactor dstAlpha) {
         blendFuncSeparate(srcRgb.value, dstRgb.value, srcAlpha.value, dstAlpha.value);
     }
@@ -78,17 +70,6 @@ public final class RenderSystem {
 
     public static void defaultBlendFunc() {
         blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
-    }
-
-    public static void setShaderColor(float red, float green, float blue, float alpha) {
-        SHADER_COLOR[0] = red;
-        SHADER_COLOR[1] = green;
-        SHADER_COLOR[2] = blue;
-        SHADER_COLOR[3] = alpha;
-    }
-
-    public static float[] getShaderColor() {
-        return Arrays.copyOf(SHADER_COLOR, 4);
     }
 
     public static boolean isBlendEnabled() {

@@ -10,10 +10,6 @@ public class VertexFormat {
         this.elementNames = List.of(elementNames);
     }
 
-    public List<String> getElementAttributeNames() {
-        return elementNames;
-    }
-
     public boolean contains(String elementName) {
         return elementNames.contains(elementName);
     }
@@ -24,16 +20,9 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2, 2),
-        TRIANGLES(3, 3),
         QUADS(4, 4);
 
-        public final int primitiveLength;
-        public final int primitiveStride;
-
         Mode(int primitiveLength, int primitiveStride) {
-            this.primitiveLength = primitiveLength;
-            this.primitiveStride = primitiveStride;
         }
 
         public int indexCount(int vertices) {

@@ -65,18 +65,6 @@ public final class DeferredRegister<T> implements Iterable<RegistrySupplier<T>> 
         registered = true;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    public Registrar<T> getRegistrar() {
-        return registrar;
-    }
-
-    public ResourceKey<Registry<T>> key() {
-        return key;
-    }
-
     @Override
     public java.util.Iterator<RegistrySupplier<T>> iterator() {
         return Collections.unmodifiableList(entries).iterator();

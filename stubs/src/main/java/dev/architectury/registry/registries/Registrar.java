@@ -89,14 +89,6 @@ public final class Registrar<T> implements Iterable<T> {
         return ids.get(value);
     }
 
-    public synchronized boolean contains(ResourceLocation id) {
-        return entries.containsKey(id);
-    }
-
-    public synchronized boolean containsValue(T value) {
-        return ids.containsKey(value);
-    }
-
     public synchronized Set<ResourceLocation> getIds() {
         return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(entries.keySet()));
     }

@@ -47,20 +47,6 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         return id;
     }
 
-    public ResourceLocation getRegistryId() {
-        return registrar.getRegistryName();
-    }
-
-    public Registrar<? super T> getRegistrar() {
-        return registrar;
-    }
-
-    public boolean isPresent() {
-        synchronized (registrar) {
-            return value != null;
-        }
-    }
-
     @Override
     public String toString() {
         return "RegistrySupplier[" + registrar.getRegistryName() + " / " + id + "]";

@@ -13,9 +13,6 @@ public final class ManasCore {
     public static final String MOD_ID = "manascore";
     private static boolean initialized;
 
-    private ManasCore() {
-    }
-
     public static synchronized void init() {
         if (initialized) return;
         initialized = true;

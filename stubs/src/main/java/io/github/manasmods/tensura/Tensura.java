@@ -25,9 +25,6 @@ public final class Tensura {
     public static final String MOD_ID = "tensura";
     private static boolean initialized;
 
-    private Tensura() {
-    }
-
     public static synchronized void init() {
         if (initialized) return;
         initialized = true;

@@ -5,10 +5,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    public final ClientLevel clientLevel;
 
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
-        this.clientLevel = level;
     }
 }

@@ -71,18 +71,6 @@ public class EffectInstance implements AutoCloseable {
         uniformMap.put(uniformName, uniform);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getVertexProgram() {
-        return vertexProgram;
-    }
-
-    public String getFragmentProgram() {
-        return fragmentProgram;
-    }
-
     @Nullable
     public Uniform getUniform(String uniformName) {
         return uniformMap.get(uniformName);
@@ -91,10 +79,6 @@ public class EffectInstance implements AutoCloseable {
     public AbstractUniform safeGetUniform(String uniformName) {
         Uniform uniform = getUniform(uniformName);
         return uniform == null ? DUMMY_UNIFORM : uniform;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

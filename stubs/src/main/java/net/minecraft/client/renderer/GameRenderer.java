@@ -84,18 +84,6 @@ public class GameRenderer implements AutoCloseable {
         postEffect = null;
     }
 
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        if (postEffect != null) {
-            postEffect.resize(width, height);
-        }
-    }
-
-    public Camera getMainCamera() {
-        return mainCamera;
-    }
-
     /** Renders one frame: with a level and a player, camera angles, then every level stage, then the post effect. */
     public void render(float partialTick) {
         float frameTime = tick + partialTick;

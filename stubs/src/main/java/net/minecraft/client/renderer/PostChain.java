@@ -114,18 +114,6 @@ public class PostChain implements AutoCloseable {
         return passes.get(index);
     }
 
-    public int getPassCount() {
-        return passes.size();
-    }
-
-    public Set<String> getTargetNames() {
-        return Set.copyOf(targetNames);
-    }
-
-    public int getProcessCount() {
-        return processCount;
-    }
-
     @Override
     public void close() {
         for (PostPass pass : passes) {

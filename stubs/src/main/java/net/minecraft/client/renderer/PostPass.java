@@ -6,15 +6,11 @@ import org.joml.Matrix4f;
 public class PostPass implements AutoCloseable {
     private final String name;
     private final EffectInstance effect;
-    private final String inTarget;
-    private final String outTarget;
     private int processCount;
 
     public PostPass(String name, EffectInstance effect, String inTarget, String outTarget) {
         this.name = name;
         this.effect = effect;
-        this.inTarget = inTarget;
-        this.outTarget = outTarget;
     }
 
     public void process(float time, int width, int height) {
@@ -28,24 +24,8 @@ public class PostPass implements AutoCloseable {
         processCount++;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public EffectInstance getEffect() {
         return effect;
-    }
-
-    public String getInTarget() {
-        return inTarget;
-    }
-
-    public String getOutTarget() {
-        return outTarget;
-    }
-
-    public int getProcessCount() {
-        return processCount;
     }
 
     @Override

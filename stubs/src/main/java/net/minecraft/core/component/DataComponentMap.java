@@ -3,10 +3,8 @@ package net.minecraft.core.component;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class DataComponentMap {
     public static final DataComponentMap EMPTY = new DataComponentMap(Map.of());
@@ -20,19 +18,6 @@ public final class DataComponentMap {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) map.get(type);
-    }
-
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return map.containsKey(type);
-    }
-
-    public Set<DataComponentType<?>> keySet() {
-        return Collections.unmodifiableSet(map.keySet());
     }
 
     public int size() {
@@ -49,11 +34,6 @@ public final class DataComponentMap {
         public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
             if (value != null) map.put(type, value);
             else map.remove(type);
-            return this;
-        }
-
-        public Builder addAll(DataComponentMap other) {
-            map.putAll(other.map);
             return this;
         }
 

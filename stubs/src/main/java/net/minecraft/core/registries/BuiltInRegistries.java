@@ -32,9 +32,6 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>(Registries.CREATIVE_MODE_TAB);
     private static boolean bootstrapped;
 
-    private BuiltInRegistries() {
-    }
-
     /** Loads the vanilla constant classes so their entries are registered (the game's Bootstrap does this). */
     public static synchronized void bootStrap() {
         if (bootstrapped) return;

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 public interface Component {
-    Style getStyle();
 
     List<Component> getSiblings();
 
@@ -16,14 +15,6 @@ public interface Component {
         for (Component sibling : getSiblings()) sb.append(sibling.getString());
         return sb.toString();
     }
-
-    default MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(getStyle());
-        for (Component sibling : getSiblings()) copy.append(sibling.copy());
-        return copy;
-    }
-
-    MutableComponent plainCopy();
 
     static MutableComponent empty() {
         return literal("");
@@ -39,9 +30,5 @@ public interface Component {
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.translatable(key, null, args);
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.translatable(key, fallback, args);
     }
 }

@@ -7,37 +7,8 @@ import org.jetbrains.annotations.Nullable;
 public record Style(@Nullable TextColor color, boolean bold, boolean italic, boolean underlined, boolean strikethrough, boolean obfuscated) {
     public static final Style EMPTY = new Style(null, false, false, false, false, false);
 
-    @Nullable
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated;
-    }
-
     public Style withColor(@Nullable ChatFormatting formatting) {
         return new Style(formatting == null ? null : TextColor.fromLegacyFormat(formatting), bold, italic, underlined, strikethrough, obfuscated);
-    }
-
-    public Style withColor(int rgb) {
-        return new Style(TextColor.fromRgb(rgb), bold, italic, underlined, strikethrough, obfuscated);
     }
 
     public Style applyFormat(ChatFormatting f) {
@@ -50,11 +21,5 @@ public record Style(@Nullable TextColor color, boolean bold, boolean italic, boo
             case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting f : formats) style = style.applyFormat(f);
-        return style;
     }
 }

@@ -8,12 +8,4 @@ public record TextColor(int value) {
         Integer color = formatting.getColor();
         return color == null ? null : new TextColor(color);
     }
-
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb & 0xFFFFFF);
-    }
-
-    public int getValue() {
-        return value;
-    }
 }

@@ -24,11 +24,6 @@ public class ServerLevel extends Level {
     }
 
     @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Override
     public GameRules getGameRules() {
         return server.getGameRules();
     }
@@ -46,10 +41,6 @@ public class ServerLevel extends Level {
 
     public BlockPos getSharedSpawnPos() {
         return sharedSpawnPos;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
     }
 
     /** Records the burst; returns how many players are within 32 blocks of it (those the game would send it to). */

@@ -27,20 +27,12 @@ public class DamageSources {
                 VANILLA.getOrDefault(key, new DamageType(key.location().getPath(), 0.1F))));
     }
 
-    public static Registry<DamageType> registry() {
-        return DAMAGE_TYPES;
-    }
-
     public DamageSource source(ResourceKey<DamageType> key) {
         return new DamageSource(holder(key));
     }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity entity) {
         return new DamageSource(holder(key), entity);
-    }
-
-    public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
-        return new DamageSource(holder(key), directEntity, causingEntity);
     }
 
     public DamageSource onFire() {

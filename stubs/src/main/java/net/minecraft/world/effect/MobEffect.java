@@ -5,8 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 import java.util.LinkedHashMap;
@@ -16,7 +14,6 @@ import java.util.function.BiConsumer;
 public class MobEffect {
     private final MobEffectCategory category;
     private final int color;
-    private final boolean instantenous;
     private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
 
     public MobEffect(MobEffectCategory category, int color) {
@@ -26,23 +23,6 @@ public class MobEffect {
     protected MobEffect(MobEffectCategory category, int color, boolean instantenous) {
         this.category = category;
         this.color = color;
-        this.instantenous = instantenous;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isInstantenous() {
-        return instantenous;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
     }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
@@ -53,23 +33,6 @@ public class MobEffect {
     /** The modifiers this effect gives at an amplifier (amount scaled by amplifier + 1). */
     public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
         attributeModifiers.forEach((attribute, template) -> output.accept(attribute, template.create(amplifier)));
-    }
-
-    public void addAttributeModifiers(AttributeMap map, int amplifier) {
-        createModifiers(amplifier, (attribute, modifier) -> {
-            AttributeInstance instance = map.getInstance(attribute);
-            instance.removeModifier(modifier.id());
-            instance.addPermanentModifier(modifier);
-        });
-    }
-
-    public void removeAttributeModifiers(AttributeMap map) {
-        attributeModifiers.forEach((attribute, template) -> map.getInstance(attribute).removeModifier(template.id()));
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
-        return id == null ? "effect.unregistered" : id.toLanguageKey("effect");
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -34,15 +33,9 @@ public abstract class Entity {
     public double xo;
     public double yo;
     public double zo;
-    public double xOld;
-    public double yOld;
-    public double zOld;
-    public float yRotO;
-    public float xRotO;
     public int tickCount;
     private boolean onGround;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     public boolean hurtMarked;
     public boolean hasImpulse;
     public float fallDistance;
@@ -92,10 +85,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public String getStringUUID() {
         return uuid.toString();
     }
@@ -112,25 +101,12 @@ public abstract class Entity {
         this.level = level;
     }
 
-    @Nullable
-    public MinecraftServer getServer() {
-        return level.getServer();
-    }
-
     public RandomSource getRandom() {
         return random;
     }
 
     public DamageSources damageSources() {
         return level.damageSources();
-    }
-
-    public Component getName() {
-        return Component.translatable(type.getDescriptionId());
-    }
-
-    public Component getDisplayName() {
-        return getName();
     }
 
     public String getScoreboardName() {
@@ -159,10 +135,6 @@ public abstract class Entity {
         return position.z;
     }
 
-    public double getY(double scale) {
-        return position.y + getBbHeight() * scale;
-    }
-
     public Vec3 position() {
         return position;
     }
@@ -176,16 +148,10 @@ public abstract class Entity {
         this.bb = makeBoundingBox();
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void setOldPosAndRot() {
-        xo = xOld = position.x;
-        yo = yOld = position.y;
-        zo = zOld = position.z;
-        yRotO = yRot;
-        xRotO = xRot;
+        xo = position.x;
+        yo = position.y;
+        zo = position.z;
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -197,10 +163,6 @@ public abstract class Entity {
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, yRot, xRot);
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
     }
 
     public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
@@ -226,10 +188,6 @@ public abstract class Entity {
 
     public AABB getBoundingBox() {
         return bb;
-    }
-
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
     }
 
     public float getEyeHeight() {
@@ -271,15 +229,7 @@ public abstract class Entity {
         }
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
     public Vec3 getLookAngle() {
-        return calculateViewVector(xRot, yRot);
-    }
-
-    public Vec3 getViewVector(float partialTick) {
         return calculateViewVector(xRot, yRot);
     }
 
@@ -326,25 +276,12 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 add) {
-        setDeltaMovement(deltaMovement.add(add));
-    }
-
-    public void push(double x, double y, double z) {
-        setDeltaMovement(deltaMovement.add(x, y, z));
-        hasImpulse = true;
-    }
-
     public void markHurt() {
         hurtMarked = true;
     }
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isNoGravity() {
@@ -366,7 +303,6 @@ public abstract class Entity {
         boolean collidedY = allowed.y != movement.y;
         boolean collidedZ = allowed.z != movement.z;
         horizontalCollision = collidedX || collidedZ;
-        verticalCollision = collidedY;
         setPos(position.x + allowed.x, position.y + allowed.y, position.z + allowed.z);
         onGround = collidedY && movement.y < 0.0;
         if (onGround) {
@@ -423,14 +359,6 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable;
     }
@@ -465,30 +393,12 @@ public abstract class Entity {
         return !fireImmune() && remainingFireTicks > 0;
     }
 
-    /** Host: marks the entity as standing in water (the stand-in level has no fluids). */
-    public void setInWater(boolean inWater) {
-        this.wasTouchingWater = inWater;
-        if (inWater) {
-            clearFire();
-            resetFallDistance();
-        }
-    }
-
-    /** Host: marks the entity as standing in lava (the stand-in level has no fluids). */
-    public void setInLava(boolean inLava) {
-        this.inLava = inLava;
-    }
-
     public boolean isInWater() {
         return wasTouchingWater;
     }
 
     public boolean isInWaterOrBubble() {
         return isInWater();
-    }
-
-    public boolean isInWaterOrRain() {
-        return isInWater() || isInRain();
     }
 
     public boolean isInWaterRainOrBubble() {
@@ -514,10 +424,6 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isCrouching() {
-        return shiftKeyDown;
-    }
-
     public boolean isSprinting() {
         return sprinting;
     }
@@ -531,22 +437,8 @@ public abstract class Entity {
         this.team = team;
     }
 
-    @Nullable
-    public String getTeamName() {
-        return team;
-    }
-
     public boolean isAlliedTo(Entity other) {
         return team != null && team.equals(other.team);
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {
@@ -558,11 +450,6 @@ public abstract class Entity {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    @Nullable
-    public Entity getVehicle() {
-        return vehicle;
     }
 
     public List<Entity> getPassengers() {
@@ -577,11 +464,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -599,11 +481,6 @@ public abstract class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
-    /** Clears the removed state (an entity moved to another level keeps living there). */
-    public void unsetRemoved() {
-        removalReason = null;
-    }
-
     public void sendSystemMessage(Component message) {
     }
 
@@ -615,18 +492,9 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED(true),
         DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
+        UNLOADED_WITH_PLAYER(false);
 
         RemovalReason(boolean destroy) {
-            this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
     }
 }

@@ -20,10 +20,8 @@ import java.util.Map;
 public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ZOMBIE = register("zombie", monster(0.6F, 1.95F).attribute(Attributes.ATTACK_DAMAGE, 3.0).attribute(Attributes.ARMOR, 2.0));
     public static final EntityType<Mob> HUSK = register("husk", monster(0.6F, 1.95F).attribute(Attributes.ATTACK_DAMAGE, 3.0).attribute(Attributes.ARMOR, 2.0));
-    public static final EntityType<Mob> DROWNED = register("drowned", monster(0.6F, 1.95F).attribute(Attributes.ATTACK_DAMAGE, 3.0).attribute(Attributes.ARMOR, 2.0));
     public static final EntityType<Mob> ZOMBIE_VILLAGER = register("zombie_villager", monster(0.6F, 1.95F).attribute(Attributes.ATTACK_DAMAGE, 3.0).attribute(Attributes.ARMOR, 2.0));
     public static final EntityType<Mob> SKELETON = register("skeleton", monster(0.6F, 1.99F));
-    public static final EntityType<Mob> STRAY = register("stray", monster(0.6F, 1.99F));
     public static final EntityType<Mob> WITHER_SKELETON = register("wither_skeleton", monster(0.7F, 2.4F).fireImmune().attribute(Attributes.ATTACK_DAMAGE, 4.0));
     public static final EntityType<Mob> ENDER_DRAGON = register("ender_dragon", monster(16.0F, 8.0F).fireImmune().attribute(Attributes.MAX_HEALTH, 200.0));
     public static final EntityType<Mob> COW = register("cow", creature(0.9F, 1.4F).attribute(Attributes.MAX_HEALTH, 10.0));
@@ -31,7 +29,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> SHEEP = register("sheep", creature(0.9F, 1.3F).attribute(Attributes.MAX_HEALTH, 8.0));
     public static final EntityType<Mob> CHICKEN = register("chicken", creature(0.4F, 0.7F).attribute(Attributes.MAX_HEALTH, 4.0));
     public static final EntityType<Mob> VILLAGER = register("villager", Builder.<Mob>of(Mob::new, MobCategory.MISC).sized(0.6F, 1.95F));
-    public static final EntityType<Mob> COD = register("cod", Builder.<Mob>of(Mob::new, MobCategory.WATER_AMBIENT).sized(0.5F, 0.3F).attribute(Attributes.MAX_HEALTH, 3.0));
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<Projectile> ARROW = register("arrow", Builder.<Projectile>of(Projectile::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F)
@@ -45,8 +42,6 @@ public class EntityType<T extends Entity> {
     private final float eyeHeight;
     private final boolean fireImmune;
     private final Map<Holder<Attribute>, Double> defaultAttributes;
-    @Nullable
-    private String descriptionId;
 
     private EntityType(Builder<T> builder) {
         this.factory = builder.factory;
@@ -69,11 +64,6 @@ public class EntityType<T extends Entity> {
     /** Registers a type under an id ("zombie" means minecraft:zombie). */
     public static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.parse(id), builder.build(id));
-    }
-
-    /** Host helper: the type with this id, registered now when missing (no factory: build entities with their constructors). */
-    public static <T extends Entity> EntityType<T> register(String id, MobCategory category, float width, float height) {
-        return register(id, null, category, width, height);
     }
 
     /** Host helper: the type with this id, registered now with the given factory when missing. */
@@ -118,14 +108,6 @@ public class EntityType<T extends Entity> {
     /** Base attribute values of entities of this type (vanilla's DefaultAttributes). */
     public Map<Holder<Attribute>, Double> getDefaultAttributes() {
         return defaultAttributes;
-    }
-
-    public String getDescriptionId() {
-        if (descriptionId == null) {
-            ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-            descriptionId = key == null ? "entity.unregistered" : key.toLanguageKey("entity");
-        }
-        return descriptionId;
     }
 
     @Override

@@ -11,25 +11,15 @@ public enum EquipmentSlot {
     BODY(Type.ANIMAL_ARMOR, 0, "body");
 
     private final Type type;
-    private final int index;
     private final String name;
 
     EquipmentSlot(Type type, int index, String name) {
         this.type = type;
-        this.index = index;
         this.name = name;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isArmor() {

@@ -4,7 +4,6 @@ package net.minecraft.world.food;
 public class FoodData {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
-    private float exhaustionLevel;
 
     private void add(int nutrition, float saturation) {
         foodLevel = Math.max(0, Math.min(nutrition + foodLevel, 20));
@@ -22,25 +21,5 @@ public class FoodData {
 
     public void setFoodLevel(int foodLevel) {
         this.foodLevel = foodLevel;
-    }
-
-    public boolean needsFood() {
-        return foodLevel < 20;
-    }
-
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
-    public void setSaturation(float saturationLevel) {
-        this.saturationLevel = saturationLevel;
-    }
-
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
-    public void addExhaustion(float exhaustion) {
-        this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
     }
 }

@@ -3,15 +3,11 @@ package net.minecraft.world.item;
 
 import net.minecraft.network.chat.Component;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator) {
         this.displayName = displayName;
@@ -20,24 +16,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    /** What the host's tab build put into this tab, in order. */
-    public List<ItemStack> getDisplayItems() {
-        return Collections.unmodifiableList(displayItems);
-    }
-
-    public void setDisplayItems(List<ItemStack> items) {
-        displayItems.clear();
-        displayItems.addAll(items);
     }
 
     public static class Builder {

@@ -8,23 +8,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.List;
-
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> COMBAT = register("combat", () -> new ItemStack(Items.NETHERITE_INGOT));
     public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", () -> new ItemStack(Items.DIAMOND));
-
-    private CreativeModeTabs() {
-    }
 
     private static ResourceKey<CreativeModeTab> register(String name, java.util.function.Supplier<ItemStack> icon) {
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, key,
                 CreativeModeTab.builder().title(Component.translatable("itemGroup." + name)).icon(icon).build());
         return key;
-    }
-
-    public static List<CreativeModeTab> allTabs() {
-        return BuiltInRegistries.CREATIVE_MODE_TAB.stream().toList();
     }
 }

@@ -23,9 +23,6 @@ public final class Items {
     public static final Item WITHER_SKELETON_SKULL = register("wither_skeleton_skull", new Item.Properties().rarity(Rarity.UNCOMMON));
     public static final Item ZOMBIE_HEAD = register("zombie_head", new Item.Properties().rarity(Rarity.UNCOMMON));
 
-    private Items() {
-    }
-
     private static Item register(String name, Item.Properties properties) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new Item(properties));
     }

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.player.Abilities;
 public enum GameType {
     SURVIVAL(0, "survival"),
     CREATIVE(1, "creative"),
-    ADVENTURE(2, "adventure"),
     SPECTATOR(3, "spectator");
 
     private final int id;
@@ -21,34 +20,18 @@ public enum GameType {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void updatePlayerAbilities(Abilities abilities) {
         if (this == CREATIVE) {
             abilities.mayfly = true;
-            abilities.instabuild = true;
             abilities.invulnerable = true;
         } else if (this == SPECTATOR) {
             abilities.mayfly = true;
-            abilities.instabuild = false;
             abilities.invulnerable = true;
             abilities.flying = true;
         } else {
             abilities.mayfly = false;
-            abilities.instabuild = false;
             abilities.invulnerable = false;
             abilities.flying = false;
         }
-        abilities.mayBuild = this == SURVIVAL || this == CREATIVE;
-    }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 }

@@ -3,11 +3,9 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -62,15 +60,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean isClientSide() {
         return isClientSide;
-    }
-
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     public GameRules getGameRules() {
@@ -152,18 +141,6 @@ public abstract class Level implements BlockGetter {
         return found;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, entity -> true);
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {
-        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && filter.test(entity));
-    }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB area) {
-        return getEntities(except, area, entity -> true);
-    }
-
     /** One tick: time advances, then each entity gets its old position, tickCount + 1, Pre event, tick() and the Post event. */
     public void tick() {
         gameTime++;
@@ -180,16 +157,6 @@ public abstract class Level implements BlockGetter {
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
-    }
-
-    // --- time and weather ---
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
     }
 
     public void setDayTime(long dayTime) {
@@ -219,19 +186,6 @@ public abstract class Level implements BlockGetter {
         return !hasFixedTimeAndNoSkyLight() && getSkyDarken() < 4;
     }
 
-    public boolean isNight() {
-        return !hasFixedTimeAndNoSkyLight() && !isDay();
-    }
-
-    public boolean isRaining() {
-        return raining;
-    }
-
-    /** Host: starts or stops rain. */
-    public void setRaining(boolean raining) {
-        this.raining = raining;
-    }
-
     public boolean isRainingAt(BlockPos pos) {
         return raining && canSeeSky(pos);
     }
@@ -250,10 +204,6 @@ public abstract class Level implements BlockGetter {
         return 320;
     }
 
-    public int getHeight() {
-        return getMaxBuildHeight() - getMinBuildHeight();
-    }
-
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
     }
@@ -262,10 +212,6 @@ public abstract class Level implements BlockGetter {
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = isOutsideBuildHeight(pos) ? null : blocks.get(pos);
         return state == null ? Blocks.AIR.defaultBlockState() : state;
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     /** Sets a block (air clears it); false outside the build height or when nothing changed. */
@@ -287,10 +233,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
@@ -361,10 +303,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean noCollision(@Nullable Entity entity, AABB area) {
         return blockBoxes(area).isEmpty();
-    }
-
-    public boolean noCollision(AABB area) {
-        return noCollision(null, area);
     }
 
     /** The part of a movement of the box that blocks allow, axis by axis (Y, then X, then Z). */
@@ -468,14 +406,6 @@ public abstract class Level implements BlockGetter {
 
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
-    }
-
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
     /** A sound played at a position (except: the player who is not sent it). */

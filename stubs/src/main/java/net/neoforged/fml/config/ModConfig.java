@@ -5,7 +5,6 @@ public record ModConfig(Type type, IConfigSpec spec, String fileName) {
     public enum Type {
         COMMON,
         CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }

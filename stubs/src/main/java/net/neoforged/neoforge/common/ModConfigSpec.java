@@ -129,14 +129,6 @@ public class ModConfigSpec implements IConfigSpec {
             }
             return (T) value;
         }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
     }
 
     public static class IntValue extends ConfigValue<Integer> {

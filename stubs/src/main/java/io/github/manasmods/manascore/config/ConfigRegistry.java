@@ -28,9 +28,6 @@ public final class ConfigRegistry {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static final Map<Class<? extends ManasConfig>, ManasConfig> CONFIGS = new LinkedHashMap<>();
 
-    private ConfigRegistry() {
-    }
-
     public static Path getPath(ManasConfig config) {
         return FMLPaths.CONFIGDIR.get().resolve(config.getFileName() + ".json");
     }

@@ -6,8 +6,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillHelper {
-    private SkillHelper() {
-    }
 
     public static boolean learnSkill(LivingEntity entity, ManasSkill skill) {
         return SkillAPI.getSkillsFrom(entity).learnSkill(skill);

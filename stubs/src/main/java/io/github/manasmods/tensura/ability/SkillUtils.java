@@ -7,8 +7,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillUtils {
-    private SkillUtils() {
-    }
 
     public static boolean isSkillToggled(LivingEntity entity, ManasSkill skill) {
         return SkillAPI.getSkillsFrom(entity).getSkill(skill).map(ManasSkillInstance::isToggled).orElse(false);

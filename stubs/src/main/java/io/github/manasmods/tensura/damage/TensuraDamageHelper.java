@@ -4,8 +4,6 @@ package io.github.manasmods.tensura.damage;
 import net.minecraft.world.damagesource.DamageSource;
 
 public final class TensuraDamageHelper {
-    private TensuraDamageHelper() {
-    }
 
     public static boolean isDarkDamage(DamageSource source) {
         return source.is(TensuraDamageTypes.DARKNESS_ELEMENTAL);

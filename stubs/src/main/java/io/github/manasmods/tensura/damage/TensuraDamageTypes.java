@@ -18,9 +18,6 @@ public final class TensuraDamageTypes {
     public static final ResourceKey<DamageType> GRAVITY_ELEMENTAL = key("gravity_elemental");
     public static final ResourceKey<DamageType> SPACE_ELEMENTAL = key("space_elemental");
 
-    private TensuraDamageTypes() {
-    }
-
     public static void init() {
     }
 

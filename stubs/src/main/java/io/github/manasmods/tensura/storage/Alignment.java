@@ -2,5 +2,5 @@
 package io.github.manasmods.tensura.storage;
 
 public enum Alignment {
-    HUMAN, NEUTRAL, MAJIN
+    NEUTRAL, MAJIN
 }

@@ -20,9 +20,6 @@ public final class TensuraStorages {
     private static final Map<LivingEntity, Existence> EXISTENCE = Collections.synchronizedMap(new IdentityHashMap<>());
     private static final Map<Player, Ability> ABILITY = Collections.synchronizedMap(new IdentityHashMap<>());
 
-    private TensuraStorages() {
-    }
-
     public static IExistence getExistenceFrom(LivingEntity entity) {
         return EXISTENCE.computeIfAbsent(entity, Existence::new);
     }
@@ -122,16 +119,6 @@ public final class TensuraStorages {
             dirty = true;
         }
 
-        @Override
-        public boolean isDirty() {
-            return dirty;
-        }
-
-        @Override
-        public void clearDirty() {
-            dirty = false;
-        }
-
         void copyFrom(Existence other) {
             soulPoints = other.soulPoints;
             magicule = other.magicule;
@@ -194,11 +181,6 @@ public final class TensuraStorages {
         }
 
         @Override
-        public int getSelectedSlot() {
-            return selectedSlot;
-        }
-
-        @Override
         public void setSelectedSlot(int slot) {
             this.selectedSlot = Math.floorMod(slot, SLOTS);
             markDirty();
@@ -210,19 +192,8 @@ public final class TensuraStorages {
         }
 
         @Override
-        public void setAbility(int preset, int slot, @Nullable ResourceLocation ability) {
-            abilities[Math.floorMod(preset, PRESETS)][Math.floorMod(slot, SLOTS)] = ability;
-            markDirty();
-        }
-
-        @Override
         public @Nullable ResourceLocation getSelectedAbility() {
             return getAbility(activePreset, selectedSlot);
-        }
-
-        @Override
-        public int getMode(int preset, int slot) {
-            return modes[Math.floorMod(preset, PRESETS)][Math.floorMod(slot, SLOTS)];
         }
 
         @Override
@@ -232,18 +203,8 @@ public final class TensuraStorages {
         }
 
         @Override
-        public int getSelectedMode() {
-            return getMode(activePreset, selectedSlot);
-        }
-
-        @Override
         public void setSelectedMode(int mode) {
             setMode(activePreset, selectedSlot, mode);
-        }
-
-        @Override
-        public int getSubMode() {
-            return subMode;
         }
 
         @Override
@@ -269,24 +230,8 @@ public final class TensuraStorages {
         }
 
         @Override
-        public void setSpiritLevel(int element, int level) {
-            spiritLevels.put(element, level);
-            markDirty();
-        }
-
-        @Override
         public void markDirty() {
             dirty = true;
-        }
-
-        @Override
-        public boolean isDirty() {
-            return dirty;
-        }
-
-        @Override
-        public void clearDirty() {
-            dirty = false;
         }
     }
 }

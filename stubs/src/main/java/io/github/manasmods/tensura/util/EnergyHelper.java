@@ -5,8 +5,6 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class EnergyHelper {
-    private EnergyHelper() {
-    }
 
     public static double getMaxEP(LivingEntity entity) {
         return getMaxMagicule(entity) + getMaxAura(entity);

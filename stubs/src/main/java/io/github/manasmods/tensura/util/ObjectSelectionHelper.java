@@ -13,9 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public final class ObjectSelectionHelper {
     private static final double HITBOX_MARGIN = 0.3D;
 
-    private ObjectSelectionHelper() {
-    }
-
     // The nearest living entity whose (slightly inflated) box the look ray crosses within distance;
     // with lineOfSight a block hit before it blocks it. nonSubordinate leaves out the user's allies.
     @Nullable

@@ -32,10 +32,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack stack) {
-        this.item = stack;
-    }
-
     @Override
     public void tick() {
         if (item.isEmpty()) {

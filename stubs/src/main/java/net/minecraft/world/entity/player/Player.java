@@ -30,11 +30,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public Component getName() {
-        return Component.literal(name);
-    }
-
-    @Override
     public String getScoreboardName() {
         return name;
     }

@@ -10,9 +10,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
     private final BlockState defaultBlockState;
 
     public Block(BlockBehaviour.Properties properties) {
@@ -33,11 +30,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Item asItem() {
         Item item = BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this));
         return item != null ? item : Items.AIR;
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : id.toLanguageKey("block");
     }
 
     @Override

@@ -14,18 +14,13 @@ public abstract class ManasRace {
     public enum Difficulty {
         EASY,
         INTERMEDIATE,
-        HARD,
-        EXTREME
+        HARD
     }
 
     private final Difficulty difficulty;
 
     public ManasRace(Difficulty difficulty) {
         this.difficulty = difficulty;
-    }
-
-    public Difficulty getDifficulty() {
-        return difficulty;
     }
 
     @Nullable

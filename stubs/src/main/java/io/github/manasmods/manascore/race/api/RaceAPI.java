@@ -5,8 +5,6 @@ import io.github.manasmods.manascore.race.impl.RaceStorage;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class RaceAPI {
-    private RaceAPI() {
-    }
 
     public static Races getRaceFrom(LivingEntity entity) {
         return RaceStorage.of(entity);

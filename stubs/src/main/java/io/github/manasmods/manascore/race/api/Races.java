@@ -11,6 +11,4 @@ public interface Races {
     boolean evolveRace(ManasRace target);
 
     void markDirty();
-
-    boolean isDirty();
 }

@@ -7,7 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class RaceRegistry {
     public static final Registrar<ManasRace> RACES = Registrar.create(ResourceLocation.fromNamespaceAndPath("manascore", "races"));
-
-    private RaceRegistry() {
-    }
 }

@@ -75,13 +75,4 @@ public final class RaceStorage implements Races {
     public void markDirty() {
         dirty = true;
     }
-
-    @Override
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
-    }
 }

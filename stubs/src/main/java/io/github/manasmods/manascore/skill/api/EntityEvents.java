@@ -13,9 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public final class EntityEvents {
     public static final Event<LivingEffectAddedEvent> LIVING_EFFECT_ADDED = EventFactory.createEventResult();
 
-    private EntityEvents() {
-    }
-
     @FunctionalInterface
     public interface LivingEffectAddedEvent {
         EventResult addEffect(LivingEntity entity, @Nullable Entity source, Changeable<MobEffectInstance> instance);

@@ -88,9 +88,6 @@ public abstract class ManasSkill {
     public void onLearnSkill(ManasSkillInstance instance, LivingEntity entity) {
     }
 
-    public void onForgetSkill(ManasSkillInstance instance, LivingEntity entity) {
-    }
-
     @Override
     public String toString() {
         ResourceLocation id = getRegistryName();

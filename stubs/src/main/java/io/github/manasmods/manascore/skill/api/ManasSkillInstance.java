@@ -64,11 +64,6 @@ public class ManasSkillInstance {
         return temporarySkill;
     }
 
-    public void setTemporarySkill(boolean temporarySkill) {
-        this.temporarySkill = temporarySkill;
-        markDirty();
-    }
-
     public int getCoolDown(int mode) {
         return coolDowns.getOrDefault(mode, 0);
     }
@@ -99,26 +94,8 @@ public class ManasSkillInstance {
         return tag;
     }
 
-    @Nullable
-    public CompoundTag getTag() {
-        return tag;
-    }
-
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-        markDirty();
-    }
-
     public void markDirty() {
         dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
     }
 
     public int getModes() {
@@ -135,10 +112,6 @@ public class ManasSkillInstance {
 
     public void onRelease(LivingEntity entity, int heldTicks, int keyNumber, int mode) {
         skill.onRelease(this, entity, heldTicks, keyNumber, mode);
-    }
-
-    public void addHeldAttributeModifiers(LivingEntity entity, int mode) {
-        skill.addHeldAttributeModifiers(this, entity, mode);
     }
 
     public void removeAttributeModifiers(LivingEntity entity, int mode) {
@@ -167,10 +140,6 @@ public class ManasSkillInstance {
 
     public void onLearnSkill(LivingEntity entity) {
         skill.onLearnSkill(this, entity);
-    }
-
-    public void onForgetSkill(LivingEntity entity) {
-        skill.onForgetSkill(this, entity);
     }
 
     @Override

@@ -5,8 +5,6 @@ import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillAPI {
-    private SkillAPI() {
-    }
 
     public static Skills getSkillsFrom(LivingEntity entity) {
         return SkillStorage.of(entity);

@@ -11,9 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 public final class SkillEvents {
     public static final Event<SkillDamagePreCalculationEvent> SKILL_DAMAGE_PRE_CALCULATION = EventFactory.createEventResult();
 
-    private SkillEvents() {
-    }
-
     @FunctionalInterface
     public interface SkillDamagePreCalculationEvent {
         EventResult calculate(Skills storage, LivingEntity target, DamageSource source, Changeable<Float> amount);

@@ -13,9 +13,5 @@ public interface Skills {
 
     boolean learnSkill(ManasSkillInstance instance);
 
-    boolean forgetSkill(ManasSkill skill);
-
     void markDirty();
-
-    boolean isDirty();
 }

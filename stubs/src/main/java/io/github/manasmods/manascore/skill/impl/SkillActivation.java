@@ -6,8 +6,6 @@ import io.github.manasmods.manascore.skill.api.SkillAPI;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class SkillActivation {
-    private SkillActivation() {
-    }
 
     private static boolean learned(LivingEntity entity, ManasSkillInstance instance) {
         SkillStorage storage = SkillStorage.peek(entity);
@@ -45,11 +43,6 @@ public final class SkillActivation {
         else instance.onToggleOff(entity);
         SkillAPI.getSkillsFrom(entity).markDirty();
         return true;
-    }
-
-    public static int scroll(LivingEntity entity, ManasSkillInstance instance, int mode, boolean reverse) {
-        if (!instance.getSkill().canScroll(instance, entity, mode)) return mode;
-        return instance.getSkill().nextMode(entity, instance, mode, reverse);
     }
 
     /** Called by LivingEntity.tick once per tick. */

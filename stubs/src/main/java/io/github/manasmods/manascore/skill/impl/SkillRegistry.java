@@ -7,7 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SkillRegistry {
     public static final Registrar<ManasSkill> SKILLS = Registrar.create(ResourceLocation.fromNamespaceAndPath("manascore", "skills"));
-
-    private SkillRegistry() {
-    }
 }

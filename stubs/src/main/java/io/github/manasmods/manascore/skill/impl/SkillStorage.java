@@ -76,26 +76,7 @@ public final class SkillStorage implements Skills {
     }
 
     @Override
-    public boolean forgetSkill(ManasSkill skill) {
-        ManasSkillInstance removed = skills.remove(skill);
-        if (removed == null) return false;
-        LivingEntity entity = owner.get();
-        if (entity != null) removed.onForgetSkill(entity);
-        markDirty();
-        return true;
-    }
-
-    @Override
     public void markDirty() {
         dirty = true;
-    }
-
-    @Override
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    public void resetDirty() {
-        dirty = false;
     }
 }

@@ -20,20 +20,13 @@ import org.jetbrains.annotations.Nullable;
 
 public class Magic extends Skill {
     public enum MagicType {
-        SPIRITUAL, ELEMENTAL, ASPECTUAL
+        SPIRITUAL, ASPECTUAL
     }
 
     public static final double CASTING_SLOWDOWN = -0.5D;
 
-    private final MagicType magicType;
-
     public Magic(MagicType magicType) {
         super(SkillType.COMMON);
-        this.magicType = magicType;
-    }
-
-    public MagicType getMagicType() {
-        return magicType;
     }
 
     @Nullable

@@ -10,17 +10,13 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class Skill extends ManasSkill {
     public enum SkillType {
-        INTRINSIC, COMMON, EXTRA, UNIQUE, ULTIMATE
+        INTRINSIC, COMMON, EXTRA
     }
 
     private final SkillType type;
 
     public Skill(SkillType type) {
         this.type = type;
-    }
-
-    public SkillType getType() {
-        return type;
     }
 
     public String getModeId(ManasSkillInstance instance, int mode) {

@@ -2,8 +2,6 @@
 package io.github.manasmods.tensura.config.race;
 
 public final class RaceConfig {
-    private RaceConfig() {
-    }
 
     // Base stats of a race. Health, attack and knockback resistance are base values; size, attack speed,
     // movement speed and swim speed are fractions added to the base (0.1 = +10%).

@@ -22,16 +22,11 @@ public class MagicCircle extends Entity {
 
     private float radius = 1.0F;
     private int life;
-    private MagicCircleVariant variant = MagicCircleVariant.FLAME;
     @Nullable
     private LivingEntity owner;
     private float distanceFromCaster;
     private Vec3 offset = Vec3.ZERO;
-    @Nullable
-    private ResourceLocation skillId;
     private int mode;
-    private double magiculeCost;
-    private double auraCost;
 
     public MagicCircle(EntityType<? extends MagicCircle> type, Level level) {
         super(type, level);
@@ -62,7 +57,6 @@ public class MagicCircle extends Entity {
                 && existing.isAlive() && existing.owner == owner) {
             existing.life = Math.max(existing.life, life);
             existing.radius = radius;
-            existing.variant = variant;
             existing.distanceFromCaster = distanceFromCaster;
             existing.offset = offset;
             existing.followOwner();
@@ -71,14 +65,10 @@ public class MagicCircle extends Entity {
         MagicCircle circle = new MagicCircle(TYPE, level);
         circle.radius = radius;
         circle.life = life;
-        circle.variant = variant;
         circle.owner = owner;
         circle.distanceFromCaster = distanceFromCaster;
         circle.offset = offset;
-        circle.skillId = skillId;
         circle.mode = mode;
-        circle.magiculeCost = cost.getFirst();
-        circle.auraCost = cost.getSecond();
         circle.followOwner();
         level.addFreshEntity(circle);
         tag.putInt(TAG_ID, circle.getId());
@@ -101,39 +91,5 @@ public class MagicCircle extends Entity {
         setPos(pos.x, pos.y, pos.z);
         setYRot(owner.getYRot());
         setXRot(owner.getXRot());
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public int getLife() {
-        return life;
-    }
-
-    public MagicCircleVariant getVariant() {
-        return variant;
-    }
-
-    @Nullable
-    public LivingEntity getOwner() {
-        return owner;
-    }
-
-    @Nullable
-    public ResourceLocation getSkillId() {
-        return skillId;
-    }
-
-    public int getMode() {
-        return mode;
-    }
-
-    public double getMagiculeCost() {
-        return magiculeCost;
-    }
-
-    public double getAuraCost() {
-        return auraCost;
     }
 }

@@ -2,5 +2,5 @@
 package io.github.manasmods.tensura.entity.variant;
 
 public enum MagicCircleVariant {
-    FLAME, WATER, WIND, EARTH, SPACE, LIGHT, DARK
+    FLAME, WATER, DARK
 }

@@ -53,10 +53,6 @@ public class RequestAbilityModeChangePacket implements CustomPacketPayload {
         return action;
     }
 
-    public int value() {
-        return value;
-    }
-
     @Override
     public CustomPacketPayload.Type<RequestAbilityModeChangePacket> type() {
         return TYPE;

@@ -19,10 +19,6 @@ public abstract class EvolutionRequirement {
             this.requiredEP = requiredEP;
         }
 
-        public double getRequiredEP() {
-            return requiredEP;
-        }
-
         @Override
         public float getProgress(ManasRaceInstance instance, LivingEntity entity) {
             if (requiredEP <= 0.0D) return 1.0F;

@@ -18,9 +18,6 @@ public final class TensuraAttributes {
     public static final Holder<Attribute> MAX_AURA = register("max_aura", 0.0D, 0.0D, Double.MAX_VALUE);
     public static final Holder<Attribute> MAX_SPIRITUAL_HEALTH = register("max_spiritual_health", 20.0D, 0.0D, Double.MAX_VALUE);
 
-    private TensuraAttributes() {
-    }
-
     public static void init() {
     }
 

@@ -38,9 +38,6 @@ public final class TensuraMobEffects {
     public static final RegistrySupplier<MobEffect> WARPING = register("warping", MobEffectCategory.NEUTRAL, 0xDA70D6);
     public static final RegistrySupplier<MobEffect> WIND_PROTECTION = register("wind_protection", MobEffectCategory.BENEFICIAL, 0x98FB98);
 
-    private TensuraMobEffects() {
-    }
-
     public static void init() {
         EFFECTS.register();
     }

@@ -10,9 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class AspectualMagics {
     public static final RegistrySupplier<Magic> MENTAL_CRUSH = register("MENTAL_CRUSH");
 
-    private AspectualMagics() {
-    }
-
     public static void init() {
     }
 

@@ -17,9 +17,6 @@ public final class SpiritualMagics {
     public static final RegistrySupplier<Magic> CREATE_GREATER_UNDEAD = register("CREATE_GREATER_UNDEAD");
     public static final RegistrySupplier<Magic> TRUE_DARKNESS = register("TRUE_DARKNESS");
 
-    private SpiritualMagics() {
-    }
-
     public static void init() {
     }
 

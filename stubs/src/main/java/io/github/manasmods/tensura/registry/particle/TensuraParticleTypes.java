@@ -23,9 +23,6 @@ public final class TensuraParticleTypes {
     public static final RegistrySupplier<ParticleType<SpiritParticleOptions>> SPIRIT =
             PARTICLES.register("spirit", () -> new ParticleType<SpiritParticleOptions>(false));
 
-    private TensuraParticleTypes() {
-    }
-
     public static void init() {
         PARTICLES.register();
     }

@@ -13,9 +13,6 @@ public final class CommonSkills {
     public static final RegistrySupplier<Skill> RANGED_BARRIER = register("RANGED_BARRIER");
     public static final RegistrySupplier<Skill> GRAVITY_FLIGHT = register("GRAVITY_FLIGHT");
 
-    private CommonSkills() {
-    }
-
     public static void init() {
     }
 

@@ -16,9 +16,6 @@ public final class ExtraSkills {
     public static final RegistrySupplier<Skill> MORTAL_FEAR = register("MORTAL_FEAR");
     public static final RegistrySupplier<Skill> ULTRASPEED_REGENERATION = register("ULTRASPEED_REGENERATION");
 
-    private ExtraSkills() {
-    }
-
     public static void init() {
     }
 

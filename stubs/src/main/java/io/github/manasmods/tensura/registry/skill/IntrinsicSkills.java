@@ -11,9 +11,6 @@ public final class IntrinsicSkills {
     public static final RegistrySupplier<Skill> BODY_ARMOR = register("BODY_ARMOR");
     public static final RegistrySupplier<Skill> DRAIN = register("DRAIN");
 
-    private IntrinsicSkills() {
-    }
-
     public static void init() {
     }
 

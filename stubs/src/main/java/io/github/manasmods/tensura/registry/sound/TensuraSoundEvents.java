@@ -20,9 +20,6 @@ public final class TensuraSoundEvents {
     public static final RegistrySupplier<SoundEvent> ENERGY_DRAIN = register("energy_drain");
     public static final RegistrySupplier<SoundEvent> GENERIC_CAST_FAIL = register("generic_cast_fail");
 
-    private TensuraSoundEvents() {
-    }
-
     public static void init() {
         SOUNDS.register();
     }

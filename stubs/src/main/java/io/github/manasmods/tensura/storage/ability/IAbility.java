@@ -12,27 +12,17 @@ public interface IAbility {
 
     void setActivePreset(int preset);
 
-    int getSelectedSlot();
-
     void setSelectedSlot(int slot);
 
     @Nullable
     ResourceLocation getAbility(int preset, int slot);
 
-    void setAbility(int preset, int slot, @Nullable ResourceLocation ability);
-
     @Nullable
     ResourceLocation getSelectedAbility();
 
-    int getMode(int preset, int slot);
-
     void setMode(int preset, int slot, int mode);
 
-    int getSelectedMode();
-
     void setSelectedMode(int mode);
-
-    int getSubMode();
 
     void setSubMode(int subMode);
 
@@ -42,11 +32,5 @@ public interface IAbility {
 
     int getSpiritLevel(int element);
 
-    void setSpiritLevel(int element, int level);
-
     void markDirty();
-
-    boolean isDirty();
-
-    void clearDirty();
 }

@@ -27,8 +27,4 @@ public interface IExistence {
     void setDemonLordSeed(boolean demonLordSeed);
 
     void markDirty();
-
-    boolean isDirty();
-
-    void clearDirty();
 }

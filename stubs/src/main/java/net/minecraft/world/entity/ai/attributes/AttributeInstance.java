@@ -21,19 +21,10 @@ public class AttributeInstance {
     private boolean dirty = true;
     private double cachedValue;
 
-    public AttributeInstance(Holder<Attribute> attribute) {
-        this(attribute, instance -> {
-        });
-    }
-
     public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
         this.onDirty = onDirty;
         this.baseValue = attribute.value().getDefaultValue();
-    }
-
-    public Holder<Attribute> getAttribute() {
-        return attribute;
     }
 
     public double getBaseValue() {
@@ -72,23 +63,10 @@ public class AttributeInstance {
         if (modifier != old) setDirty();
     }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        addModifier(modifier);
-    }
-
     public void addOrReplacePermanentModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
         addModifier(modifier);
         permanentModifiers.put(modifier.id(), modifier);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {
@@ -97,16 +75,6 @@ public class AttributeInstance {
         permanentModifiers.remove(id);
         setDirty();
         return true;
-    }
-
-    public void removeModifiers() {
-        modifierById.clear();
-        permanentModifiers.clear();
-        setDirty();
-    }
-
-    public Set<AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(permanentModifiers.values()));
     }
 
     protected void setDirty() {
@@ -135,17 +103,5 @@ public class AttributeInstance {
             if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) total *= 1.0 + m.amount();
         }
         return attribute.value().sanitizeValue(total);
-    }
-
-    /** Copies base value and permanent modifiers from another instance (as when a player respawns). */
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifierById.clear();
-        permanentModifiers.clear();
-        for (AttributeModifier m : other.permanentModifiers.values()) {
-            modifierById.put(m.id(), m);
-            permanentModifiers.put(m.id(), m);
-        }
-        setDirty();
     }
 }

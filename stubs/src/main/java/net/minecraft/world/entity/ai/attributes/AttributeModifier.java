@@ -20,13 +20,5 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
             this.name = name;
             this.id = id;
         }
-
-        public int id() {
-            return id;
-        }
-
-        public String getSerializedName() {
-            return name;
-        }
     }
 }

@@ -3,16 +3,11 @@ package io.github.manasmods.manascore.network.api.util;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Objects;
-
 public class Changeable<T> {
-    @Nullable
-    private final T original;
     @Nullable
     private T value;
 
     protected Changeable(@Nullable T value) {
-        this.original = value;
         this.value = value;
     }
 
@@ -27,13 +22,5 @@ public class Changeable<T> {
 
     public void set(@Nullable T value) {
         this.value = value;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public boolean isChanged() {
-        return !Objects.equals(original, value);
     }
 }

@@ -4,20 +4,8 @@ package io.github.manasmods.tensura.item.weapon.spell;
 import net.minecraft.world.item.Item;
 
 public class SimpleSpellCastItem extends Item {
-    private final int firstSlot;
-    private final int slots;
 
     public SimpleSpellCastItem(int firstSlot, int slots, Item.Properties properties) {
         super(properties);
-        this.firstSlot = firstSlot;
-        this.slots = slots;
-    }
-
-    public int getFirstSlot() {
-        return firstSlot;
-    }
-
-    public int getSlots() {
-        return slots;
     }
 }

@@ -18,9 +18,6 @@ public final class TensuraDataComponents {
     public static final RegistrySupplier<DataComponentType<Integer>> MODE =
             COMPONENTS.register("mode", () -> DataComponentType.<Integer>builder().build());
 
-    private TensuraDataComponents() {
-    }
-
     public static void init() {
         COMPONENTS.register();
     }
