@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
-import dev.architectury.networking.NetworkManager;
 import dev.architectury.registry.registries.RegistrySupplier;
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.race.api.RaceAPI;
@@ -17,7 +16,6 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -30,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.fml.loading.StandInLoader;
 
 /**
@@ -71,15 +70,8 @@ public final class ModFixture {
     public static World world() {
         mod();
         MinecraftServer server = new MinecraftServer();
-        ServerLevel level = server.overworld();
-        Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel(Level.OVERWORLD);
-        client.player = new LocalPlayer(client.level, "Player");
-        client.level.addEntity(client.player);
-        ServerPlayer player = new ServerPlayer(server, level, "Player");
-        NetworkManager.setIntegratedServerPlayer(player);
-        server.placeNewPlayer(player);
-        return new World(server, level, player, client.player);
+        ServerPlayer player = StandInLauncher.joinSinglePlayer(server, "Player");
+        return new World(server, server.overworld(), player, Minecraft.getInstance().player);
     }
 
     interface Body {

@@ -48,17 +48,12 @@ public final class StandInLauncher {
 
         MinecraftServer server = new MinecraftServer();
         ServerLevel level = server.overworld();
+        ServerPlayer player = joinSinglePlayer(server, "Player");
         Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel(Level.OVERWORLD);
-        client.player = new LocalPlayer(client.level, "Player");
-        client.level.addEntity(client.player);
-        ServerPlayer player = new ServerPlayer(server, level, "Player");
         // A stone floor under the spawn point.
         for (BlockPos pos : BlockPos.betweenClosed(player.blockPosition().offset(-8, -1, -8), player.blockPosition().offset(8, -1, 8))) {
             level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
         }
-        NetworkManager.setIntegratedServerPlayer(player);
-        server.placeNewPlayer(player);
         System.out.println("Session: Player logged in at " + player.position());
 
         // Tensura's reincarnation: the player starts as a race of the starting list (the loaded mod's first one).
@@ -91,6 +86,18 @@ public final class StandInLauncher {
         }
         server.removePlayer(respawned);
         System.out.println("Session over.");
+    }
+
+    /** Single player: the client's level and local player, and the server player it is connected as, logged in. */
+    public static ServerPlayer joinSinglePlayer(MinecraftServer server, String name) {
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(Level.OVERWORLD);
+        client.player = new LocalPlayer(client.level, name);
+        client.level.addEntity(client.player);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+        NetworkManager.setIntegratedServerPlayer(player);
+        server.placeNewPlayer(player);
+        return player;
     }
 
     private static long count(Collection<ResourceLocation> ids, String namespace) {
