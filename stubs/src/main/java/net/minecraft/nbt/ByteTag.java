@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an NBT byte value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class ByteTag extends NumericTag {
     private final byte data;
 
@@ -30,26 +27,6 @@ public final class ByteTag extends NumericTag {
     @Override
     public ByteTag copy() {
         return this;
-    }
-
-    @Override
-    public void write(DataOutput output) throws IOException {
-        output.writeByte(data);
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
     }
 
     @Override

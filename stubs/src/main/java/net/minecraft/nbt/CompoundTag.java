@@ -3,8 +3,6 @@ package net.minecraft.nbt;
 
 import org.jetbrains.annotations.Nullable;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,16 +21,6 @@ public class CompoundTag implements Tag {
     @Override
     public byte getId() {
         return TAG_COMPOUND;
-    }
-
-    @Override
-    public void write(DataOutput output) throws IOException {
-        for (Map.Entry<String, Tag> e : tags.entrySet()) {
-            output.writeByte(e.getValue().getId());
-            output.writeUTF(e.getKey());
-            e.getValue().write(output);
-        }
-        output.writeByte(TAG_END);
     }
 
     public int size() {

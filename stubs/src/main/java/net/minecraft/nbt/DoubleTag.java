@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an NBT double value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class DoubleTag extends NumericTag {
     private final double data;
 
@@ -23,26 +20,6 @@ public final class DoubleTag extends NumericTag {
     @Override
     public DoubleTag copy() {
         return this;
-    }
-
-    @Override
-    public void write(DataOutput output) throws IOException {
-        output.writeDouble(data);
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) Math.floor(data);
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an NBT int array (also how UUIDs are stored).
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Arrays;
 
 public final class IntArrayTag implements Tag {
@@ -28,12 +26,6 @@ public final class IntArrayTag implements Tag {
     @Override
     public IntArrayTag copy() {
         return new IntArrayTag(data.clone());
-    }
-
-    @Override
-    public void write(DataOutput output) throws IOException {
-        output.writeInt(data.length);
-        for (int i : data) output.writeInt(i);
     }
 
     @Override

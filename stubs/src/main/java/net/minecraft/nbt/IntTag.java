@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an NBT int value.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public final class IntTag extends NumericTag {
     private final int data;
 
@@ -23,26 +20,6 @@ public final class IntTag extends NumericTag {
     @Override
     public IntTag copy() {
         return this;
-    }
-
-    @Override
-    public void write(DataOutput output) throws IOException {
-        output.writeInt(data);
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
     }
 
     @Override

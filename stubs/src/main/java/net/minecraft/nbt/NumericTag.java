@@ -2,13 +2,15 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
-
-    public abstract int getAsInt();
-
-    public abstract double getAsDouble();
-
     public abstract Number getAsNumber();
+
+    public int getAsInt() {
+        return getAsNumber().intValue();
+    }
+
+    public double getAsDouble() {
+        return getAsNumber().doubleValue();
+    }
 
     public byte getAsByte() {
         return (byte) (getAsInt() & 0xFF);

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: a node of NBT data.
 package net.minecraft.nbt;
 
-import java.io.DataOutput;
-import java.io.IOException;
-
 public interface Tag {
     byte TAG_END = 0;
     byte TAG_BYTE = 1;
@@ -17,8 +14,6 @@ public interface Tag {
     byte getId();
 
     Tag copy();
-
-    void write(DataOutput output) throws IOException;
 
     default String getAsString() {
         return toString();
