@@ -15,6 +15,7 @@ import com.github.prinevo.moreoverlord.registry.races.OverlordRaces;
 import io.github.manasmods.manascore.race.api.ManasRace;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
+import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.List;
@@ -228,6 +229,11 @@ class UndeadPlayTest {
         assertEquals(14.0F, p.getHealth());
         assertFalse(p.addEffect(new MobEffectInstance(MobEffects.HARM, 1, 1)));
         assertEquals(26.0F, p.getHealth());
+        // From amplifier 9 on the amount stays at the 2048 cap, past the int shift's range too.
+        assertFalse(p.addEffect(new MobEffectInstance(MobEffects.HARM, 1, 29)));
+        assertEquals(p.getMaxHealth(), p.getHealth());
+        assertFalse(p.addEffect(new MobEffectInstance(MobEffects.HEAL, 1, 30)));
+        assertFalse(p.isAlive());
 
         Mob villager = spawn(w, EntityType.VILLAGER);
         villager.setHealth(10.0F);
@@ -260,13 +266,22 @@ class UndeadPlayTest {
         race(w.player(), OverlordRaces.ELDER_LICH.get());
         ServerPlayer ainz = new ServerPlayer(w.server(), w.level(), "Ainz");
         race(ainz, OverlordRaces.OVERLORD.get());
-        w.server().placeNewPlayer(ainz);
-        w.tick(1);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(ainz));
+        // The dark-spirit route: no race, dark spirit (element 0) tier 5 qualifies, tier 4 does not.
+        ServerPlayer spirit = new ServerPlayer(w.server(), w.level(), "Spirit");
+        TensuraStorages.getAbilityFrom(spirit).setSpiritLevel(0, 5);
+        ServerPlayer weak = new ServerPlayer(w.server(), w.level(), "Weak");
+        TensuraStorages.getAbilityFrom(weak).setSpiritLevel(0, 4);
+        for (ServerPlayer joining : List.of(ainz, spirit, weak)) {
+            w.server().placeNewPlayer(joining);
+            w.tick(1);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joining));
+        }
         w.tick(1);
         for (var magic : List.of(OverlordSoulMagics.GRASP_HEART, OverlordSoulMagics.CRY_OF_THE_BANSHEE, OverlordSoulMagics.BLACK_HOLE,
                 OverlordSoulMagics.FALLEN_DOWN, OverlordSoulMagics.REALITY_SLASH)) {
             assertTrue(SkillAPI.getSkillsFrom(ainz).getSkill(magic.get()).isPresent());
+            assertTrue(SkillAPI.getSkillsFrom(spirit).getSkill(magic.get()).isPresent());
+            assertFalse(SkillAPI.getSkillsFrom(weak).getSkill(magic.get()).isPresent());
             assertFalse(SkillAPI.getSkillsFrom(w.player()).getSkill(magic.get()).isPresent());
         }
         assertEquals(1, ainz.receivedMessages.stream().filter(m -> m.getString().equals("Soul Magic awakened.")).count());

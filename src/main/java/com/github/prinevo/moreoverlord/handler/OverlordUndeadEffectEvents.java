@@ -30,7 +30,7 @@ public final class OverlordUndeadEffectEvents {
                     int amplifier = Math.max(0, effect.getAmplifier());
                     // Amplifier 0 gives 6 and amplifier 1 gives 12. Amplifier 9 gives 3072, which
                     // is capped to 2048.
-                    float amount = Math.min(2048.0F, 6 << amplifier);
+                    float amount = Math.min(2048.0F, 6 << Math.min(amplifier, 9));
                     if (effect.getEffect().equals(MobEffects.HEAL)) {
                         living.hurt(living.damageSources().source(DamageTypes.MAGIC), amount);
                         spawnPotionInvertParticles(living, false);

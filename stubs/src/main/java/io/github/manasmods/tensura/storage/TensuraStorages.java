@@ -230,6 +230,12 @@ public final class TensuraStorages {
         }
 
         @Override
+        public void setSpiritLevel(int element, int level) {
+            spiritLevels.put(element, level);
+            markDirty();
+        }
+
+        @Override
         public void markDirty() {
             dirty = true;
         }

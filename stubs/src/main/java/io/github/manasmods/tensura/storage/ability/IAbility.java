@@ -32,5 +32,7 @@ public interface IAbility {
 
     int getSpiritLevel(int element);
 
+    void setSpiritLevel(int element, int level);
+
     void markDirty();
 }
