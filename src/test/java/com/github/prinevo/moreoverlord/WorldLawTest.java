@@ -145,7 +145,13 @@ class WorldLawTest {
         lord.moveTo(p.getX(), p.getY(), p.getZ() - 5, 0.0F, 0.0F);
         ManasSkillInstance curse = learn(p, SpiritualMagics.CURSE);
         TensuraStorages.getAbilityFrom(p).setActivePreset(3);
+        // Under Old World Cooldowns the caster pays only its own cooldown: 35 visible souls, then 350 + 110 * 25 s
+        // + 260 * strain 1. The target's cooldowns are set as usual.
+        assertTrue(SkillActivation.press(lord, learn(lord, OverlordWildMagics.OLD_WORLD_COOLDOWNS), 0, 0));
+        souls(lord, 38_360);
         assertTrue(SkillActivation.press(lord, learn(lord, OverlordWildMagics.SOULBREAKER), 0, 0));
+        assertEquals(0, souls(lord));
+        assertEquals(2, OverlordDragonWorldLawData.getCooldownStrain(lord));
         assertEquals(240, curse.getCoolDown(5));
         assertEquals(0, TensuraStorages.getAbilityFrom(p).getActivePreset());
 
@@ -154,5 +160,19 @@ class WorldLawTest {
         assertEquals(0, presetAfterRequest(p, 2));
         w.tick(160);
         assertTrue(SkillActivation.hold(p, darkness, 1, 0));
+    }
+
+    @Test
+    void soulbreakerLockOnAMobEnds() {
+        ModFixture.World w = ModFixture.world();
+        ServerPlayer lord = w.player();
+        lord(lord, 100_000);
+        Mob zombie = ModFixture.spawn(EntityType.ZOMBIE, lord, 0, 5);
+        ManasSkillInstance darkness = learn(zombie, SpiritualMagics.DARKNESS);
+        assertTrue(SkillActivation.press(lord, learn(lord, OverlordWildMagics.SOULBREAKER), 0, 0));
+        assertFalse(SkillActivation.hold(zombie, darkness, 1, 0));
+        // The lock lasts 160 ticks, the cooldowns set on the target's skills 240.
+        w.tick(240);
+        assertTrue(SkillActivation.hold(zombie, darkness, 1, 0));
     }
 }

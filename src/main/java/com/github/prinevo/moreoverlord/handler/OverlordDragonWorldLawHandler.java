@@ -32,8 +32,9 @@ public final class OverlordDragonWorldLawHandler {
 
     @SubscribeEvent
     public static void onEntityTick(EntityTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
-        OverlordDragonWorldLawData.tick(player);
+        if (!(event.getEntity() instanceof LivingEntity living) || living.level().isClientSide) return;
+        OverlordDragonWorldLawData.tick(living);
+        if (!(living instanceof ServerPlayer player)) return;
         // The barrier runs on every tenth owner tick, while data ticking and position tracking run
         // every tick.
         if (player.tickCount % 10 == 0) tickWorldIsolatingBarrier(player);

@@ -41,6 +41,7 @@ public final class OverlordDragonWorldLawHooks {
      */
     public static void enterAbilityUse(LivingEntity entity) { ACTIVE_USER.set(entity); }
     public static void exitAbilityUse() { ACTIVE_USER.remove(); }
+    public static LivingEntity activeAbilityUser() { return ACTIVE_USER.get(); }
 
     /**
      * Returns false outside an enterAbilityUse bracket or for a cooldown of zero or less; mode is

@@ -3,6 +3,7 @@ package com.github.prinevo.moreoverlord.mixin;
 import com.github.prinevo.moreoverlord.handler.OverlordDragonWorldLawHooks;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
+import io.github.manasmods.manascore.skill.api.SkillAPI;
 
 import net.minecraft.world.entity.LivingEntity;
 
@@ -50,8 +51,11 @@ public abstract class SkillCooldownWorldLawMixin {
 
     @Inject(method = "setCoolDown(II)V", at = @At("HEAD"), cancellable = true)
     private void tensuramoreoverlord$rewriteCooldown(int coolDown, int mode, CallbackInfo ci) {
-        // When the cooldown was paid in stored souls, none is set.
-        if (OverlordDragonWorldLawHooks.rewriteCooldown(coolDown, mode)) {
+        // Only the user's own skill instances are charged; a cooldown set on another entity's
+        // skills is set normally. When the cooldown was paid in stored souls, none is set.
+        LivingEntity user = OverlordDragonWorldLawHooks.activeAbilityUser();
+        if (user != null && SkillAPI.getSkillsFrom(user).getLearnedSkills().stream().anyMatch(owned -> owned == (Object) this)
+                && OverlordDragonWorldLawHooks.rewriteCooldown(coolDown, mode)) {
             ci.cancel();
         }
     }
