@@ -72,7 +72,7 @@ class ClientTest {
     }
 
     @Test
-    void blackHoleVfxIsDrawnNearbyUntilItExpires() {
+    void soulMagicVfxIsDrawnNearbyUntilItExpires() {
         ModFixture.World world = ModFixture.world();
         long[] now = {System.nanoTime()};
         Util.timeSource = () -> now[0];
@@ -98,6 +98,14 @@ class ClientTest {
             assertTrue(drawnVertices() > 0);
             now[0] += 6 * 50_000_000L;
             assertEquals(0, drawnVertices());
+
+            // The local player's own Grasp Heart, charged at the caster 5 blocks ahead.
+            ManasSkillInstance grasp = ModFixture.learn(world.player(), OverlordSoulMagics.GRASP_HEART);
+            TensuraStorages.getExistenceFrom(world.player()).setSoulPoints(1_000_000);
+            world.player().moveTo(0.5, 64, -4.5, 0, 0);
+            SkillActivation.hold(world.player(), grasp, 0, 0);
+            now[0] += 1_000_000_000L;
+            assertTrue(drawnVertices() > 0);
         } finally {
             Util.timeSource = System::nanoTime;
         }

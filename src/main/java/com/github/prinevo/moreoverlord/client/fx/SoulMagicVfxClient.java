@@ -176,6 +176,32 @@ public final class SoulMagicVfxClient {
 		}
 
 		private void renderGrasp(Matrix4f matrix, double time, float charge, float release, float fade) {
+			// The grip holds at 70% strength while charging and closes fully on release.
+			float live = Math.max(charge * 0.70F, release) * fade;
+			if (live <= 0.001F) {
+				return;
+			}
+			RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
+			// The heart beats faster as the charge fills and swells once it is crushed.
+			double beat = 1.0 + Math.sin(time * (0.20 + charge * 0.35)) * 0.12;
+			double heart = radius * (0.10 + charge * 0.06 + release * 0.16) * beat;
+			renderGlowSphere(matrix, pos.x, pos.y, pos.z, heart * 2.0, 0.55F, 0.02F, 0.04F, live * 0.30F, 10, 24, time * 0.03);
+			renderGlowSphere(matrix, pos.x, pos.y, pos.z, heart, 0.95F, 0.08F, 0.10F, live * 0.55F, 10, 24, -time * 0.05);
+			BufferBuilder buffer = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
+			boolean wrote = false;
+			// Three rings close in on the heart while charging and are thrown outward on release.
+			for (int ring = 0; ring < 3; ring++) {
+				double r = radius * (0.60 - charge * 0.38 + release * (0.40 + ring * 0.25)) + ring * 0.12;
+				wrote |= ring(buffer, matrix, pos.x, pos.y + (ring - 1) * heart * 0.6, pos.z, r * 0.92, r, 0.03F, 150, 8, 20, live * (1.0F - ring * 0.25F));
+			}
+			// Dark-red veins draw in from around the heart, like the bloodline from the hand to the chest.
+			for (int i = 0; i < 16; i++) {
+				float h = hash(seed, 700 + i);
+				double a = i * Mth.TWO_PI / 16.0 + time * 0.04;
+				double d = radius * (0.45 + h * 0.35) * (1.0 - charge * 0.5 + release * 0.8);
+				wrote |= ribbon(buffer, matrix, pos.x + Math.cos(a) * d, pos.y + (h - 0.5) * radius * 0.5, pos.z + Math.sin(a) * d, pos.x, pos.y, pos.z, 0.010F + h * 0.012F, 200, 10, 30, live * (0.40F + h * 0.45F));
+			}
+			draw(buffer, wrote);
 		}
 
 		private void renderBanshee(Matrix4f matrix, double time, float charge, float release, float fade) {

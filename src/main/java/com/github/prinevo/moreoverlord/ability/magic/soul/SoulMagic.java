@@ -165,6 +165,10 @@ public class SoulMagic extends Magic {
             if (heldTicks % 4 == 0 && entity.level() instanceof ServerLevel level) {
                 spawnGraspHandChargeParticles(level, entity, heldTicks, castTime);
             }
+            // Its VFX goes out on the first held tick too, like the other spells' below.
+            if (heldTicks == 0 && entity.level() instanceof ServerLevel level) {
+                SoulMagicVfxPayload.send(level, entity, spell.vfx(), resolveCastPosition(entity, spell.cfg().range.get()), radiusForVfx(), castTime + 35, castTime);
+            }
             return;
         }
 
