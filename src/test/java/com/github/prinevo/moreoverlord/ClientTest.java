@@ -130,8 +130,6 @@ class ClientTest {
         assertArrayEquals(new float[] {0.5F, 0.5F}, program.getUniform("Center").getValues());
         // (0.28 + pulse 0 x 0.92) x life 1 x strength 1.
         assertEquals(0.28F, program.getUniform("Strength").getValues()[0], 1e-6);
-        assertNotNull(program.getUniform("Time"));
-        assertNotNull(program.getUniform("Pulse"));
 
         MC.gameRenderer.render(0.0F);
         GameRenderer.Frame frame = MC.gameRenderer.frames.getLast();

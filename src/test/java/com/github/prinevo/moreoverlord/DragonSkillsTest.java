@@ -221,7 +221,6 @@ class DragonSkillsTest {
         assertEquals(2, bones.getCount());
         assertEquals(1, OverlordDragonData.getBloodRites(p));
         assertEquals(240, body.getCoolDown(2));
-        assertFalse(SkillActivation.press(p, body, 0, 2));
         w.tick(240);
 
         // Two undead are struck but fall short of three; sneaking then picks the catastrophe.

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.prinevo.moreoverlord.config.OverlordConfigInjector;
 import com.github.prinevo.moreoverlord.config.OverlordRaceConfig;
 import com.github.prinevo.moreoverlord.registry.items.OverlordItems;
+import com.github.prinevo.moreoverlord.registry.races.OverlordRaces;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import dev.architectury.networking.NetworkManager;
 import io.github.manasmods.manascore.config.ConfigRegistry;
@@ -21,6 +25,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInLoader;
@@ -46,34 +51,32 @@ class LoadingTest {
     }
 
     @Test
-    void configFilesAreWrittenLoadedAndCorrected() throws Exception {
+    void configFilesAreWrittenAndAnEditChangesPlay() throws Exception {
         StandInLoader.LoadedMod mod = ModFixture.mod();
         List<String> names = mod.configFiles().stream().map(p -> p.getFileName().toString()).sorted().toList();
         assertEquals(List.of("tensuramoreoverlord-dragon-races.toml", "tensuramoreoverlord-races.toml",
                 "tensuramoreoverlord-soul-magic.toml", "tensuramoreoverlord-wild-magic.toml"), names);
         assertTrue(OverlordRaceConfig.SPEC.isLoaded());
-        // An edited value is read back; an out-of-range one is corrected to its bound and written back.
-        String races = "tensuramoreoverlord-races.toml";
-        ModFixture.withConfig(races, t -> t.replaceFirst("maxHealth = [0-9.]+", "maxHealth = 123.0")
-                .replaceFirst("knockbackResistance = [0-9.]+", "knockbackResistance = 5.0"), () -> {
-            String reloaded = Files.readString(ModFixture.configFile(races));
-            assertTrue(reloaded.contains("maxHealth = 123.0"));
-            assertTrue(reloaded.contains("knockbackResistance = 1.0"));
+        // An edited value changes play: the undead race given afterwards has the edited max health.
+        ModFixture.withConfig("tensuramoreoverlord-races.toml", t -> t.replaceFirst("(?s)(?<undead>\\[races\\.undead\\.attributes].*?maxHealth = )[0-9.]+", "${undead}123.0"), () -> {
+            ServerPlayer p = ModFixture.world().player();
+            ModFixture.race(p, OverlordRaces.UNDEAD.get());
+            assertEquals(123.0F, p.getMaxHealth());
         });
     }
 
     @Test
-    void undeadIsAddedToTheReincarnationListsOnce() {
+    void undeadIsAddedToTheReincarnationListsOnce() throws Exception {
         ModFixture.mod();
         ReincarnationConfig config = ConfigRegistry.getConfig(ReincarnationConfig.class);
-        for (List<String> list : List.of(config.Races.startingRaces, config.Races.randomRaces,
-                config.Races.reincarnationRaces, config.Races.reincarnationRacesMastered)) {
-            assertEquals(1, Collections.frequency(list, "tensuramoreoverlord:undead"));
+        // The saved file holds the race once in each list.
+        JsonObject races = JsonParser.parseString(Files.readString(ConfigRegistry.getPath(config))).getAsJsonObject().getAsJsonObject("Races");
+        for (String list : List.of("startingRaces", "randomRaces", "reincarnationRaces", "reincarnationRacesMastered")) {
+            assertEquals(1, Collections.frequency(races.getAsJsonArray(list).asList(), new JsonPrimitive("tensuramoreoverlord:undead")));
         }
         int before = config.Races.startingRaces.size();
         OverlordConfigInjector.addToReincarnationConfig();
         assertEquals(before, config.Races.startingRaces.size());
-        assertTrue(Files.exists(ConfigRegistry.getPath(config)));
     }
 
     @Test

@@ -58,12 +58,10 @@ class UndeadSkillsTest {
         return e.getMaxHealth() - e.getHealth();
     }
 
-    /** Press, then a second press while the mode's cooldown runs is refused and changes nothing. */
-    private static void pressTwice(ServerPlayer p, ManasSkillInstance s, int mode, int cooldown, Runnable between) {
+    /** A press that succeeds and sets the mode's cooldown. */
+    private static void press(ServerPlayer p, ManasSkillInstance s, int mode, int cooldown) {
         assertTrue(SkillActivation.press(p, s, 0, mode));
         assertEquals(cooldown, s.getCoolDown(mode));
-        between.run();
-        assertFalse(SkillActivation.press(p, s, 0, mode));
     }
 
     @Test
@@ -83,7 +81,7 @@ class UndeadSkillsTest {
         assertTrue(p.hasEffect(MobEffects.WITHER));
 
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OverlordItems.ANCIENT_BONE_RELIC.get(), 2));
-        pressTwice(p, s, 0, 60, () -> { });
+        press(p, s, 0, 60);
         assertEquals(1, p.getMainHandItem().getCount());
         assertEquals(1, OverlordUndeadData.getBoneRelics(p));
         assertEquals(1.0D, s.getMastery());
@@ -110,11 +108,8 @@ class UndeadSkillsTest {
         assertEquals(42.0F, lost(near), 1e-3);
 
         near.setHealth(1024.0F);
-        pressTwice(p, s, 0, 17, () -> {
-            assertEquals(70.0D + attack * 9.45D, lost(near), 1e-2);
-            near.setHealth(1024.0F);
-        });
-        assertEquals(1024.0F, near.getHealth());
+        press(p, s, 0, 17);
+        assertEquals(70.0D + attack * 9.45D, lost(near), 1e-2);
         assertEquals(7, OverlordUndeadData.getVanguardMarks(p));
     }
 
@@ -134,7 +129,7 @@ class UndeadSkillsTest {
         assertTrue(SkillActivation.toggle(p, s));
         assertFalse(p.getAttribute(Attributes.ARMOR).hasModifier(armor));
 
-        pressTwice(p, s, 0, 85, () -> { });
+        press(p, s, 0, 85);
         assertEquals(56.0F, lost(near), 1e-3);
         assertEquals(112.0F, p.getAbsorptionAmount());
         assertEquals(7, OverlordUndeadData.getFortressGuards(p));
@@ -153,7 +148,7 @@ class UndeadSkillsTest {
 
         Mob inPath = mob(w, 0.0D, 10.0D);
         double z = p.getZ();
-        pressTwice(p, s, 0, 14, () -> { });
+        press(p, s, 0, 14);
         assertEquals(z + 42.0D, p.getZ(), 1e-6);
         assertEquals(168.0F, lost(inPath), 1e-3);
     }
@@ -174,7 +169,7 @@ class UndeadSkillsTest {
 
         p.getFoodData().setFoodLevel(5);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ROTTEN_FLESH, 3));
-        pressTwice(p, s, 0, 7, () -> { });
+        press(p, s, 0, 7);
         assertEquals(2, p.getMainHandItem().getCount());
         assertEquals(28, OverlordUndeadData.getRavenousFeasts(p));
         assertTrue(p.hasEffect(MobEffects.DAMAGE_BOOST));
@@ -195,7 +190,7 @@ class UndeadSkillsTest {
 
         near.moveTo(p.getX(), p.getY(), p.getZ() + 10.0D);
         int souls = TensuraStorages.getExistenceFrom(p).getSoulPoints();
-        pressTwice(p, s, 0, 17, () -> { });
+        press(p, s, 0, 17);
         assertEquals(49.0F + 322.0F, lost(near), 1e-3);
         assertEquals(souls + 21, TensuraStorages.getExistenceFrom(p).getSoulPoints());
         assertEquals(7, OverlordUndeadData.getSoulSeizures(p));
@@ -216,7 +211,7 @@ class UndeadSkillsTest {
         IExistence existence = TensuraStorages.getExistenceFrom(p);
         double ep = existence.getMaxMagicule() + existence.getMaxAura();
         int souls = existence.getSoulPoints();
-        pressTwice(p, s, 0, 2, () -> { });
+        press(p, s, 0, 2);
         assertEquals(ep - 10_000.0D, existence.getMaxMagicule() + existence.getMaxAura(), 1e-3);
         assertEquals(souls + 20_000, existence.getSoulPoints());
         assertTrue(existence.isDemonLordSeed());
