@@ -3,20 +3,16 @@ package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    @Nullable
-    private Entity entity;
     private float yRot;
     private float xRot;
     private float roll;
     private final Quaternionf rotation = new Quaternionf();
 
     public void setup(Entity entity, float partialTick) {
-        this.entity = entity;
         setRotation(entity.getYRot(), entity.getXRot(), 0.0F);
         setPosition(entity.getEyePosition(partialTick));
     }

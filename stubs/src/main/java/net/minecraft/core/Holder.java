@@ -2,19 +2,13 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 import java.util.Optional;
-import java.util.function.Predicate;
 
 public interface Holder<T> {
     T value();
 
-    boolean is(ResourceLocation location);
-
     boolean is(ResourceKey<T> key);
-
-    boolean is(Predicate<ResourceKey<T>> predicate);
 
     Optional<ResourceKey<T>> unwrapKey();
 
@@ -29,17 +23,7 @@ public interface Holder<T> {
     record Direct<T>(T value) implements Holder<T> {
 
         @Override
-        public boolean is(ResourceLocation location) {
-            return false;
-        }
-
-        @Override
         public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-
-        @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
             return false;
         }
 
@@ -69,18 +53,8 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(ResourceLocation location) {
-            return key.location().equals(location);
-        }
-
-        @Override
         public boolean is(ResourceKey<T> key) {
             return this.key == key;
-        }
-
-        @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
-            return predicate.test(key);
         }
 
         @Override

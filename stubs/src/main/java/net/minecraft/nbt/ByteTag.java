@@ -11,10 +11,6 @@ public final class ByteTag extends NumericTag {
     public static final ByteTag ZERO = new ByteTag((byte) 0);
     public static final ByteTag ONE = new ByteTag((byte) 1);
 
-    public static ByteTag valueOf(byte data) {
-        return data == 0 ? ZERO : data == 1 ? ONE : new ByteTag(data);
-    }
-
     public static ByteTag valueOf(boolean data) {
         return data ? ONE : ZERO;
     }

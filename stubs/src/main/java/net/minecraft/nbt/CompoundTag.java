@@ -56,10 +56,6 @@ public class CompoundTag implements Tag {
     }
 
     @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public byte getTagType(String key) {
         Tag tag = tags.get(key);
         return tag == null ? TAG_END : tag.getId();

@@ -4,10 +4,6 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource create() {
-        return new Simple(new Random());
-    }
-
     static RandomSource create(long seed) {
         return new Simple(new Random(seed));
     }

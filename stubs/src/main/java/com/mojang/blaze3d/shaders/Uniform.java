@@ -6,7 +6,6 @@ import java.util.Arrays;
 public class Uniform extends AbstractUniform {
     private final String name;
     private final float[] values;
-    private boolean dirty;
 
     public Uniform(String name, int count) {
         this.name = name;
@@ -47,7 +46,6 @@ public class Uniform extends AbstractUniform {
 
     private void put(float... newValues) {
         System.arraycopy(newValues, 0, values, 0, Math.min(newValues.length, values.length));
-        dirty = true;
     }
 
     @Override

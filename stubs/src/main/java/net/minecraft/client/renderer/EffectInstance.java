@@ -22,7 +22,6 @@ public class EffectInstance implements AutoCloseable {
     private final String vertexProgram;
     private final String fragmentProgram;
     private final Map<String, Uniform> uniformMap = new LinkedHashMap<>();
-    private boolean closed;
 
     public EffectInstance(String name) throws IOException {
         this.name = name;
@@ -83,6 +82,5 @@ public class EffectInstance implements AutoCloseable {
 
     @Override
     public void close() {
-        closed = true;
     }
 }

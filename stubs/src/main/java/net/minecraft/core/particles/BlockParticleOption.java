@@ -13,11 +13,6 @@ public class BlockParticleOption implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<BlockParticleOption> getType() {
-        return type;
-    }
-
-    @Override
     public String toString() {
         return type + "[" + state + "]";
     }

@@ -14,14 +14,11 @@ public class DamageSource implements TensuraDamageSource {
     @Nullable
     private final Entity causingEntity;
     @Nullable
-    private final Entity directEntity;
-    @Nullable
     private ManasSkillInstance abilityInstance;
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity, @Nullable Vec3 position) {
         this.type = type;
         this.causingEntity = causingEntity;
-        this.directEntity = directEntity;
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {

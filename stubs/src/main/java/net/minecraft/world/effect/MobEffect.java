@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
 
     public MobEffect(MobEffectCategory category, int color) {
@@ -21,8 +19,6 @@ public class MobEffect {
     }
 
     protected MobEffect(MobEffectCategory category, int color, boolean instantenous) {
-        this.category = category;
-        this.color = color;
     }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {

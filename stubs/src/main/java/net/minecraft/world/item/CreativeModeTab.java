@@ -6,12 +6,7 @@ import net.minecraft.network.chat.Component;
 import java.util.function.Supplier;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-
     CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator) {
-        this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
     }
 
     public static Builder builder() {

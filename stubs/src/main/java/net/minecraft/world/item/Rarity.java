@@ -13,8 +13,4 @@ public enum Rarity {
     Rarity(ChatFormatting color) {
         this.color = color;
     }
-
-    public ChatFormatting color() {
-        return color;
-    }
 }

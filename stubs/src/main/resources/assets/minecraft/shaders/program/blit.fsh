@@ -1,3 +1,4 @@
+// Stand-in for Minecraft 1.21.1: the blit fragment shader that post effects name (checked to exist, never compiled).
 #version 150
 
 uniform sampler2D DiffuseSampler;

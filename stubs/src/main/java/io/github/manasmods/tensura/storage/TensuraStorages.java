@@ -48,7 +48,6 @@ public final class TensuraStorages {
         private double magicule;
         private double aura;
         private boolean demonLordSeed;
-        private boolean dirty;
 
         Existence(LivingEntity entity) {
             this.entity = entity;
@@ -116,7 +115,6 @@ public final class TensuraStorages {
 
         @Override
         public void markDirty() {
-            dirty = true;
         }
 
         void copyFrom(Existence other) {
@@ -153,7 +151,6 @@ public final class TensuraStorages {
         private int activePreset;
         private int selectedSlot;
         private int subMode = -1;
-        private boolean dirty;
 
         void copyFrom(Ability other) {
             for (int preset = 0; preset < PRESETS; preset++) {
@@ -237,7 +234,6 @@ public final class TensuraStorages {
 
         @Override
         public void markDirty() {
-            dirty = true;
         }
     }
 }

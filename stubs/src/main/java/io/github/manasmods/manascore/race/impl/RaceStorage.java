@@ -19,7 +19,6 @@ public final class RaceStorage implements Races {
     private final WeakReference<LivingEntity> owner;
     @Nullable
     private ManasRaceInstance race;
-    private boolean dirty;
 
     private RaceStorage(LivingEntity owner) {
         this.owner = new WeakReference<>(owner);
@@ -73,6 +72,5 @@ public final class RaceStorage implements Races {
 
     @Override
     public void markDirty() {
-        dirty = true;
     }
 }

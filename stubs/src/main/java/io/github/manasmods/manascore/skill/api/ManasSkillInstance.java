@@ -18,7 +18,6 @@ public class ManasSkillInstance {
     private final Map<Integer, Integer> coolDowns = new TreeMap<>();
     @Nullable
     private CompoundTag tag;
-    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) {
         this.skill = skill;
@@ -95,7 +94,6 @@ public class ManasSkillInstance {
     }
 
     public void markDirty() {
-        dirty = true;
     }
 
     public int getModes() {

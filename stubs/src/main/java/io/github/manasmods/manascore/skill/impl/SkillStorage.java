@@ -21,7 +21,6 @@ public final class SkillStorage implements Skills {
 
     private final WeakReference<LivingEntity> owner;
     private final Map<ManasSkill, ManasSkillInstance> skills = new LinkedHashMap<>();
-    private boolean dirty;
 
     private SkillStorage(LivingEntity owner) {
         this.owner = new WeakReference<>(owner);
@@ -77,6 +76,5 @@ public final class SkillStorage implements Skills {
 
     @Override
     public void markDirty() {
-        dirty = true;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Tensura: an item that casts the spell selected from its spell list (first slot index and slot count).
+// Stand-in for Tensura: the base of items with a spell list (first slot index and slot count); it casts nothing, since the host's spell casting is not rebuilt.
 package io.github.manasmods.tensura.item.weapon.spell;
 
 import net.minecraft.world.item.Item;
