@@ -151,6 +151,8 @@ class UndeadSkillsTest {
         press(p, s, 0, 14);
         assertEquals(z + 42.0D, p.getZ(), 1e-6);
         assertEquals(168.0F, lost(inPath), 1e-3);
+        // Knocked back once, though several steps' boxes hold it.
+        assertEquals(1.4D, inPath.getDeltaMovement().y, 1e-6);
     }
 
     @Test

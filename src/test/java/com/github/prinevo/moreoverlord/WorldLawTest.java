@@ -100,6 +100,13 @@ class WorldLawTest {
         w.tick(11);
         assertTrue(walker.hurtMarked);
         assertTrue(walker.position().distanceTo(center) > 77);
+
+        // Stepping in several ticks before a run is caught just the same.
+        while ((lord.tickCount + 5) % 10 != 0) w.tick(1);
+        walker.teleportTo(center.x + 3, center.y, center.z);
+        walker.setDeltaMovement(Vec3.ZERO);
+        w.tick(5);
+        assertEquals(73.5, walker.position().distanceTo(center), 0.1);
     }
 
     @Test

@@ -38,9 +38,19 @@ public final class OverlordDragonWorldLawHandler {
         // The barrier runs on every tenth owner tick, while data ticking and position tracking run
         // every tick.
         if (player.tickCount % 10 == 0) tickWorldIsolatingBarrier(player);
-        // Runs every tick, after the barrier, so each player's stored position is where their own
-        // last tick ended; applyInsideDomain compares against it to spot border crossings.
-        OverlordDragonWorldLawData.rememberLastPosition(player);
+        // Runs after the barrier and stores the position only while the player stands outside
+        // every foreign domain, so applyInsideDomain spots a crossing made at any tick since its
+        // last run.
+        if (!insideForeignDomain(player)) OverlordDragonWorldLawData.rememberLastPosition(player);
+    }
+
+    private static boolean insideForeignDomain(ServerPlayer player) {
+        for (ServerPlayer owner : player.serverLevel().players()) {
+            if (owner == player || !OverlordDragonWorldLawData.hasDomain(owner) || player.isAlliedTo(owner) || OverlordDragonHandler.isDragonLord(player)) continue;
+            if (!player.level().dimension().location().toString().equals(OverlordDragonWorldLawData.getDomainDimension(owner))) continue;
+            if (player.position().distanceTo(OverlordDragonWorldLawData.getDomainCenter(owner)) <= OverlordDragonWorldLawData.getDomainRadius(owner)) return true;
+        }
+        return false;
     }
 
     private static void tickWorldIsolatingBarrier(ServerPlayer owner) {

@@ -54,7 +54,7 @@ public final class OverlordDragonWorldLawHooks {
 
     /**
      * A caster is blocked by its own ability lock, or by standing inside any non-allied player's
-     * domain in the same dimension. On the client this always returns false.
+     * domain in the dimension it was cast in. On the client this always returns false.
      */
     public static boolean blocksMagic(LivingEntity caster) {
         if (!(caster.level() instanceof ServerLevel level)) return false;
@@ -197,7 +197,7 @@ public final class OverlordDragonWorldLawHooks {
         for (ResourceLocation id : remove) movement.removeModifier(id);
     }
 
-    private static boolean sameDimension(LivingEntity owner, LivingEntity target) { return owner.level().dimension().equals(target.level().dimension()); }
+    private static boolean sameDimension(LivingEntity owner, LivingEntity target) { return target.level().dimension().location().toString().equals(OverlordDragonWorldLawData.getDomainDimension(owner)); }
     private static boolean hasWorldProtection(LivingEntity entity) { return entity.getMainHandItem().is(Items.NETHER_STAR) || entity.getOffhandItem().is(Items.NETHER_STAR); }
 
     // Calls the mixin-added sync method, with or without a player argument

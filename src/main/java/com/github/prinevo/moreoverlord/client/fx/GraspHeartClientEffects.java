@@ -103,8 +103,10 @@ public final class GraspHeartClientEffects {
         }
 
         // The effect only ends here; clearing maxTicks also stops the camera shake.
-        if (ticks <= 0 && postActive) {
-            disablePostShader();
+        if (ticks <= 0) {
+            if (postActive) {
+                disablePostShader();
+            }
             maxTicks = 0;
             strength = 0.0F;
             pulse = 0.0F;

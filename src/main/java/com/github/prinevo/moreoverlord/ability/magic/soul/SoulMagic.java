@@ -478,8 +478,12 @@ public class SoulMagic extends Magic {
             float main = (float) Math.max(cfg.damage.get() * 0.45D, cfg.damage.get() * (1.0D - dist / Math.max(1.0D, radius)));
             float secondary = cfg.secondaryDamage.get().floatValue();
             target.hurt(light, main);
-            // The dark hit is skipped if the light hit already killed the target.
-            if (secondary > 0.0F && target.isAlive()) target.hurt(dark, secondary);
+            // The dark hit is skipped if the light hit already killed the target, and clears the
+            // light hit's immunity so it lands in full.
+            if (secondary > 0.0F && target.isAlive()) {
+                target.invulnerableTime = 0;
+                target.hurt(dark, secondary);
+            }
             // Never shortens an existing longer burn.
             target.setRemainingFireTicks(Math.max(target.getRemainingFireTicks(), 240));
             target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY), 260, 5, false, false, false));

@@ -8,6 +8,9 @@ import io.github.manasmods.tensura.particle.TensuraParticleType;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.particle.TensuraParticleTypes;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -57,6 +60,7 @@ public class DeathCavalierChargeSkill extends OverlordIntrinsicSkillBase {
         // blocked, it stays at the start and only one step runs.
         Vec3 destination = findDestination(entity, look, 42.0);
         double distance = destination.distanceTo(start);
+        Set<LivingEntity> struck = new HashSet<>();
         // The path is sampled every 0.6 blocks, always at least once. A 42-block path gives 70
         // steps.
         for (int i = 1; i <= Math.max(1, (int) (distance / 0.6)); i++) {
@@ -64,9 +68,9 @@ public class DeathCavalierChargeSkill extends OverlordIntrinsicSkillBase {
             level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, pos.x, pos.y, pos.z, 6, 0.25, 0.25, 0.25, 0.02);
             level.sendParticles((TensuraParticleType) TensuraParticleTypes.BLACK_LIGHTNING_SPARK.get(), pos.x, pos.y, pos.z, 3, 0.18, 0.18, 0.18, 0.04);
             // Each box is inflated by 2.6 but steps are only 0.6 apart, so one target falls in
-            // several consecutive boxes. Its knockback is added again at each of those steps and
-            // stacks, because positions do not update inside this loop.
+            // several consecutive boxes; it is struck only at the first of them.
             for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().move(look.scale(i * 0.6)).inflate(2.6), other -> other != entity && other.isAlive() && !other.isAlliedTo(entity))) {
+                if (!struck.add(target)) { continue; }
                 target.hurt(TensuraDamageTypes.getEntityDamageSource(entity.level(), TensuraDamageTypes.MAGIC_GENERIC, entity), 168.0F);
                 target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MOVEMENT_INTERFERENCE), 100, 2, false, false, false));
                 target.setDeltaMovement(target.getDeltaMovement().add(look.x * 4.9, 1.4, look.z * 4.9));

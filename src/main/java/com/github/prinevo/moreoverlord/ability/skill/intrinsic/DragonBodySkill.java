@@ -453,8 +453,8 @@ public class DragonBodySkill extends Skill {
 
         DamageSource source = entity.damageSources().source(TensuraDamageTypes.MAGIC_GENERIC, entity);
 
-        // The box ends at the block that was hit, so targets behind a wall mostly fall outside it.
-        // The beam half-width is fixed at 3 here.
+        // The beam ends at the block that was hit, so targets behind a wall are not struck. The
+        // beam half-width is fixed at 3 here.
         AABB box = new AABB(start, end).inflate(3.0D);
 
         DragonPowerHelper.withDragonDegradation(entity, 3.5D, 2.0D, 1.0D, () -> {
@@ -467,7 +467,7 @@ public class DragonBodySkill extends Skill {
 
                 double along = toTarget.dot(look);
 
-                if (along < 0.0D || along > range) {
+                if (along < 0.0D || along > end.distanceTo(start)) {
                     continue;
                 }
 
@@ -515,7 +515,7 @@ public class DragonBodySkill extends Skill {
         });
 
         for (int i = 0; i < 58; i++) {
-            Vec3 point = start.add(look.scale(range * i / 58.0D));
+            Vec3 point = start.lerp(end, i / 58.0D);
 
             level.sendParticles(
                     ParticleTypes.END_ROD,
@@ -718,6 +718,12 @@ public class DragonBodySkill extends Skill {
         ItemStack held = entity.getMainHandItem();
 
         boolean hasCatalyst = isUndeadCatalyst(held);
+
+        // Without a catalyst the rite needs 3 undead near, so it fails before striking any.
+        if (!hasCatalyst && level.getEntitiesOfClass(Mob.class, entity.getBoundingBox().inflate(32.0D),
+                e -> e.isAlive() && !e.isAlliedTo(entity) && isUndeadPath(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().toLowerCase())).size() < 3) {
+            return false;
+        }
 
         int undead = 0;
 
