@@ -45,8 +45,10 @@ public final class OverlordDragonWorldLawHandler {
     }
 
     private static boolean insideForeignDomain(ServerPlayer player) {
+        // Dragon lords are never held by a domain, so their position is always stored.
+        if (OverlordDragonHandler.isDragonLord(player)) return false;
         for (ServerPlayer owner : player.serverLevel().players()) {
-            if (owner == player || !OverlordDragonWorldLawData.hasDomain(owner) || player.isAlliedTo(owner) || OverlordDragonHandler.isDragonLord(player)) continue;
+            if (owner == player || !OverlordDragonWorldLawData.hasDomain(owner) || player.isAlliedTo(owner)) continue;
             if (!player.level().dimension().location().toString().equals(OverlordDragonWorldLawData.getDomainDimension(owner))) continue;
             if (player.position().distanceTo(OverlordDragonWorldLawData.getDomainCenter(owner)) <= OverlordDragonWorldLawData.getDomainRadius(owner)) return true;
         }
