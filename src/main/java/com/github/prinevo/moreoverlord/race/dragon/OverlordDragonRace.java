@@ -77,91 +77,53 @@ public class OverlordDragonRace extends DefaultRace {
     }
 
     public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance previousRace, LivingEntity entity) {
-        Map<EvolutionRequirement, Float> raw = new LinkedHashMap();
+        Map<EvolutionRequirement, Float> raw = new LinkedHashMap<>();
         OverlordDragonRaceConfig.SystemValues system = OverlordDragonRaceConfig.get().System;
         switch (this.kind) {
             case YOUNG_DRAGON:
                 this.addEp(raw);
                 // Config values are unboxed from Integer, so a null value throws a
                 // NullPointerException here.
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", (Integer)system.youngTreasureRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getTreasureAbsorbed(ticker);
-                }), 40.0F);
-                raw.put(new SoulPointRequirement((Integer)system.youngSoulPointRequirement.get()), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", system.youngTreasureRequirement.get(), OverlordDragonData::getTreasureAbsorbed), 40.0F);
+                raw.put(new SoulPointRequirement(system.youngSoulPointRequirement.get()), 25.0F);
                 break;
             case ANCIENT_DRAGON:
                 this.addEp(raw);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.breath_kills", (Integer)system.ancientBreathKillRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getBreathKills(ticker);
-                }), 30.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", (Integer)system.ancientTreasureRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getTreasureAbsorbed(ticker);
-                }), 20.0F);
-                raw.put(new SoulPointRequirement((Integer)system.ancientSoulPointRequirement.get()), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.breath_kills", system.ancientBreathKillRequirement.get(), OverlordDragonData::getBreathKills), 30.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", system.ancientTreasureRequirement.get(), OverlordDragonData::getTreasureAbsorbed), 20.0F);
+                raw.put(new SoulPointRequirement(system.ancientSoulPointRequirement.get()), 15.0F);
                 break;
             case PLATINUM_DRAGON_LORD:
                 this.addEp(raw);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.platinum_trials", (Integer)system.platinumDominionTrials.get(), (ticker) -> {
-                    return OverlordDragonData.getDominionTrials(ticker);
-                }), 25.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.sky_ticks", (Integer)system.platinumSkyTicks.get(), (ticker) -> {
-                    return OverlordDragonData.getSkyTicks(ticker);
-                }), 20.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", (Integer)system.platinumTreasureRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getTreasureAbsorbed(ticker);
-                }), 20.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.high_ep_kills", (Integer)system.lordHighEpKillRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getHighEpKills(ticker);
-                }), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.platinum_trials", system.platinumDominionTrials.get(), OverlordDragonData::getDominionTrials), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.sky_ticks", system.platinumSkyTicks.get(), OverlordDragonData::getSkyTicks), 20.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", system.platinumTreasureRequirement.get(), OverlordDragonData::getTreasureAbsorbed), 20.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.high_ep_kills", system.lordHighEpKillRequirement.get(), OverlordDragonData::getHighEpKills), 15.0F);
                 break;
             case VAMPIRIC_DRAGON_LORD:
                 this.addEp(raw);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.undead_kills", (Integer)system.vampiricUndeadKills.get(), (ticker) -> {
-                    return OverlordDragonData.getUndeadKills(ticker);
-                }), 20.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.souls_devoured", (Integer)system.vampiricSoulsDevoured.get(), (ticker) -> {
-                    return OverlordDragonData.getSoulsDevoured(ticker);
-                }), 25.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.vampiric_offerings", (Integer)system.vampiricBloodRites.get(), (ticker) -> {
-                    return OverlordDragonData.getBloodRites(ticker);
-                }), 20.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.undead_kills", system.vampiricUndeadKills.get(), OverlordDragonData::getUndeadKills), 20.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.souls_devoured", system.vampiricSoulsDevoured.get(), OverlordDragonData::getSoulsDevoured), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.vampiric_offerings", system.vampiricBloodRites.get(), OverlordDragonData::getBloodRites), 20.0F);
                 // lordDragonKillRequirement is shared with the Catastrophe case, so changing it
                 // changes both evolutions.
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", (Integer)system.lordDragonKillRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getDragonKills(ticker);
-                }), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", system.lordDragonKillRequirement.get(), OverlordDragonData::getDragonKills), 15.0F);
                 break;
             case CATASTROPHE_DRAGON_LORD:
                 this.addEp(raw);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.damage_endured", (Integer)system.catastropheDamageEndured.get(), (ticker) -> {
-                    return OverlordDragonData.getDamageEndured(ticker);
-                }), 25.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.catastrophe_offerings", (Integer)system.catastropheCalamityRuptures.get(), (ticker) -> {
-                    return OverlordDragonData.getCalamityRuptures(ticker);
-                }), 25.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.high_ep_kills", (Integer)system.catastropheHighEpKills.get(), (ticker) -> {
-                    return OverlordDragonData.getHighEpKills(ticker);
-                }), 15.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", (Integer)system.lordDragonKillRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getDragonKills(ticker);
-                }), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.damage_endured", system.catastropheDamageEndured.get(), OverlordDragonData::getDamageEndured), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.catastrophe_offerings", system.catastropheCalamityRuptures.get(), OverlordDragonData::getCalamityRuptures), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.high_ep_kills", system.catastropheHighEpKills.get(), OverlordDragonData::getHighEpKills), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", system.lordDragonKillRequirement.get(), OverlordDragonData::getDragonKills), 15.0F);
                 break;
             case HEAVENLY_DRAGON_LORD:
                 this.addEp(raw);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.heavenly_ascent", (Integer)system.heavenlyAscentTicks.get(), (ticker) -> {
-                    return OverlordDragonData.getHeavenlyAscent(ticker);
-                }), 30.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.heavenly_offerings", (Integer)system.heavenlyDominions.get(), (ticker) -> {
-                    return OverlordDragonData.getHeavenlyDominions(ticker);
-                }), 25.0F);
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", (Integer)system.heavenlyDragonKills.get(), (ticker) -> {
-                    return OverlordDragonData.getDragonKills(ticker);
-                }), 20.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.heavenly_ascent", system.heavenlyAscentTicks.get(), OverlordDragonData::getHeavenlyAscent), 30.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.heavenly_offerings", system.heavenlyDominions.get(), OverlordDragonData::getHeavenlyDominions), 25.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.dragon_kills", system.heavenlyDragonKills.get(), OverlordDragonData::getDragonKills), 20.0F);
                 // This reuses the Platinum treasure setting, so Heavenly's treasure target always
                 // matches Platinum's.
-                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", (Integer)system.platinumTreasureRequirement.get(), (ticker) -> {
-                    return OverlordDragonData.getTreasureAbsorbed(ticker);
-                }), 15.0F);
+                raw.put(new CounterRequirement("tensuramoreoverlord.requirement.dragon.main_hand_treasure", system.platinumTreasureRequirement.get(), OverlordDragonData::getTreasureAbsorbed), 15.0F);
         }
 
         // The map keeps insertion order, so the last entry added in each case is the one that
@@ -174,25 +136,25 @@ public class OverlordDragonRace extends DefaultRace {
         double ep = this.kind.stats().getEpRequirement();
         // With an EP requirement of zero or less in the config, the EP entry is left out and
         // normalize scales the other weights up to fill its 35.
-        if (ep > (double)0.0F) {
+        if (ep > 0.0) {
             raw.put(new EvolutionRequirement.EPRequirement(ep), 35.0F);
         }
 
     }
 
     public List<ManasSkill> getIntrinsicSkills(ManasRaceInstance raceInstance, LivingEntity entity) {
-        List<ManasSkill> skills = new ArrayList();
-        skills.add((ManasSkill)OverlordDragonSkills.DRAGON_BODY.get());
+        List<ManasSkill> skills = new ArrayList<>();
+        skills.add(OverlordDragonSkills.DRAGON_BODY.get());
         if (this.kind.isLord()) {
-            skills.add((ManasSkill)OverlordDragonSkills.DRAGON_LORD_AUTHORITY.get());
+            skills.add(OverlordDragonSkills.DRAGON_LORD_AUTHORITY.get());
         }
 
         // Platinum gets only the shared lord authority skill. The other three lords also get their
         // own skill.
         switch (this.kind) {
-            case VAMPIRIC_DRAGON_LORD -> skills.add((ManasSkill)OverlordDragonSkills.VAMPIRIC_DRAGON_LORD.get());
-            case CATASTROPHE_DRAGON_LORD -> skills.add((ManasSkill)OverlordDragonSkills.CATASTROPHE_DRAGON_LORD.get());
-            case HEAVENLY_DRAGON_LORD -> skills.add((ManasSkill)OverlordDragonSkills.HEAVENLY_DRAGON_LORD.get());
+            case VAMPIRIC_DRAGON_LORD -> skills.add(OverlordDragonSkills.VAMPIRIC_DRAGON_LORD.get());
+            case CATASTROPHE_DRAGON_LORD -> skills.add(OverlordDragonSkills.CATASTROPHE_DRAGON_LORD.get());
+            case HEAVENLY_DRAGON_LORD -> skills.add(OverlordDragonSkills.HEAVENLY_DRAGON_LORD.get());
             default -> {
             }
         }
@@ -240,7 +202,7 @@ public class OverlordDragonRace extends DefaultRace {
         if (total <= 0.0F) {
             return Map.of();
         } else {
-            Map<EvolutionRequirement, Float> normalized = new LinkedHashMap();
+            Map<EvolutionRequirement, Float> normalized = new LinkedHashMap<>();
             float assigned = 0.0F;
             int index = 0;
             int size = raw.size();
@@ -305,32 +267,32 @@ public class OverlordDragonRace extends DefaultRace {
          */
         public List<ManasRace> next() {
             return switch (this) {
-                case DRAGON -> List.of((ManasRace)OverlordDragonRaces.YOUNG_DRAGON.get());
-                case YOUNG_DRAGON -> List.of((ManasRace)OverlordDragonRaces.ANCIENT_DRAGON.get());
-                case ANCIENT_DRAGON -> List.of((ManasRace)OverlordDragonRaces.PLATINUM_DRAGON_LORD.get(), (ManasRace)OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get(), (ManasRace)OverlordDragonRaces.CATASTROPHE_DRAGON_LORD.get(), (ManasRace)OverlordDragonRaces.HEAVENLY_DRAGON_LORD.get());
+                case DRAGON -> List.of(OverlordDragonRaces.YOUNG_DRAGON.get());
+                case YOUNG_DRAGON -> List.of(OverlordDragonRaces.ANCIENT_DRAGON.get());
+                case ANCIENT_DRAGON -> List.of(OverlordDragonRaces.PLATINUM_DRAGON_LORD.get(), OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get(), OverlordDragonRaces.CATASTROPHE_DRAGON_LORD.get(), OverlordDragonRaces.HEAVENLY_DRAGON_LORD.get());
                 default -> List.of();
             };
         }
 
         public List<ManasRace> previous() {
             return switch (this) {
-                case YOUNG_DRAGON -> List.of((ManasRace)OverlordDragonRaces.DRAGON.get());
-                case ANCIENT_DRAGON -> List.of((ManasRace)OverlordDragonRaces.YOUNG_DRAGON.get());
+                case YOUNG_DRAGON -> List.of(OverlordDragonRaces.DRAGON.get());
+                case ANCIENT_DRAGON -> List.of(OverlordDragonRaces.YOUNG_DRAGON.get());
                 // All four lords share ANCIENT_DRAGON as their one previous race.
-                case PLATINUM_DRAGON_LORD, VAMPIRIC_DRAGON_LORD, CATASTROPHE_DRAGON_LORD, HEAVENLY_DRAGON_LORD -> List.of((ManasRace)OverlordDragonRaces.ANCIENT_DRAGON.get());
+                case PLATINUM_DRAGON_LORD, VAMPIRIC_DRAGON_LORD, CATASTROPHE_DRAGON_LORD, HEAVENLY_DRAGON_LORD -> List.of(OverlordDragonRaces.ANCIENT_DRAGON.get());
                 default -> List.of();
             };
         }
 
         public List<ManasRace> self() {
             return switch (this) {
-                case DRAGON -> List.of((ManasRace)OverlordDragonRaces.DRAGON.get());
-                case YOUNG_DRAGON -> List.of((ManasRace)OverlordDragonRaces.YOUNG_DRAGON.get());
-                case ANCIENT_DRAGON -> List.of((ManasRace)OverlordDragonRaces.ANCIENT_DRAGON.get());
-                case PLATINUM_DRAGON_LORD -> List.of((ManasRace)OverlordDragonRaces.PLATINUM_DRAGON_LORD.get());
-                case VAMPIRIC_DRAGON_LORD -> List.of((ManasRace)OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get());
-                case CATASTROPHE_DRAGON_LORD -> List.of((ManasRace)OverlordDragonRaces.CATASTROPHE_DRAGON_LORD.get());
-                case HEAVENLY_DRAGON_LORD -> List.of((ManasRace)OverlordDragonRaces.HEAVENLY_DRAGON_LORD.get());
+                case DRAGON -> List.of(OverlordDragonRaces.DRAGON.get());
+                case YOUNG_DRAGON -> List.of(OverlordDragonRaces.YOUNG_DRAGON.get());
+                case ANCIENT_DRAGON -> List.of(OverlordDragonRaces.ANCIENT_DRAGON.get());
+                case PLATINUM_DRAGON_LORD -> List.of(OverlordDragonRaces.PLATINUM_DRAGON_LORD.get());
+                case VAMPIRIC_DRAGON_LORD -> List.of(OverlordDragonRaces.VAMPIRIC_DRAGON_LORD.get());
+                case CATASTROPHE_DRAGON_LORD -> List.of(OverlordDragonRaces.CATASTROPHE_DRAGON_LORD.get());
+                case HEAVENLY_DRAGON_LORD -> List.of(OverlordDragonRaces.HEAVENLY_DRAGON_LORD.get());
             };
         }
 
@@ -357,12 +319,12 @@ public class OverlordDragonRace extends DefaultRace {
         public float getProgress(ManasRaceInstance raceInstance, LivingEntity entity) {
             // A target of zero or less counts as already met. Otherwise progress is count/target,
             // capped at 1. For example, 3 of 10 gives 0.3 and 12 of 10 gives 1.
-            return this.amount <= 0 ? 1.0F : Math.min(1.0F, (float)this.getter.get(entity) / (float)this.amount);
+            return this.amount <= 0 ? 1.0F : Math.min(1.0F, (float)this.getter.get(entity) / this.amount);
         }
 
         public Component getRequirementComponent(ManasRaceInstance raceInstance, LivingEntity entity) {
             // The translation receives the current count first and then the target.
-            return Component.translatable(this.translationKey, new Object[]{this.getter.get(entity), this.amount});
+            return Component.translatable(this.translationKey, this.getter.get(entity), this.amount);
         }
     }
 
@@ -375,11 +337,11 @@ public class OverlordDragonRace extends DefaultRace {
 
         public float getProgress(ManasRaceInstance raceInstance, LivingEntity entity) {
             // Same rule as CounterRequirement, measured against the entity's stored soul points.
-            return this.amount <= 0 ? 1.0F : Math.min(1.0F, (float)TensuraStorages.getExistenceFrom(entity).getSoulPoints() / (float)this.amount);
+            return this.amount <= 0 ? 1.0F : Math.min(1.0F, (float)TensuraStorages.getExistenceFrom(entity).getSoulPoints() / this.amount);
         }
 
         public Component getRequirementComponent(ManasRaceInstance raceInstance, LivingEntity entity) {
-            return Component.translatable("tensuramoreoverlord.requirement.dragon.stored_souls", new Object[]{TensuraStorages.getExistenceFrom(entity).getSoulPoints(), this.amount});
+            return Component.translatable("tensuramoreoverlord.requirement.dragon.stored_souls", TensuraStorages.getExistenceFrom(entity).getSoulPoints(), this.amount);
         }
     }
 

@@ -4,7 +4,6 @@ import com.github.prinevo.moreoverlord.handler.OverlordUndeadHandler;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-import io.github.manasmods.tensura.particle.TensuraParticleType;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.particle.TensuraParticleTypes;
 
@@ -66,7 +65,7 @@ public class DeathCavalierChargeSkill extends OverlordIntrinsicSkillBase {
         for (int i = 1; i <= Math.max(1, (int) (distance / 0.6)); i++) {
             Vec3 pos = start.add(look.scale(i * 0.6)).add(0.0, entity.getBbHeight() * 0.5, 0.0);
             level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, pos.x, pos.y, pos.z, 6, 0.25, 0.25, 0.25, 0.02);
-            level.sendParticles((TensuraParticleType) TensuraParticleTypes.BLACK_LIGHTNING_SPARK.get(), pos.x, pos.y, pos.z, 3, 0.18, 0.18, 0.18, 0.04);
+            level.sendParticles(TensuraParticleTypes.BLACK_LIGHTNING_SPARK.get(), pos.x, pos.y, pos.z, 3, 0.18, 0.18, 0.18, 0.04);
             // Each box is inflated by 2.6 but steps are only 0.6 apart, so one target falls in
             // several consecutive boxes; it is struck only at the first of them.
             for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, entity.getBoundingBox().move(look.scale(i * 0.6)).inflate(2.6), other -> other != entity && other.isAlive() && !other.isAlliedTo(entity))) {
@@ -84,7 +83,7 @@ public class DeathCavalierChargeSkill extends OverlordIntrinsicSkillBase {
         // ground.
         entity.setDeltaMovement(look.x * 2.8, Math.max(0.2, look.y * 0.5), look.z * 2.8);
         entity.hasImpulse = true;
-        level.sendParticles((TensuraParticleType) TensuraParticleTypes.DARK_PURPLE_LIGHTNING_SPARK.get(), destination.x, destination.y + entity.getBbHeight() * 0.5, destination.z, 80, 1.5, 1.0, 1.5, 0.14);
+        level.sendParticles(TensuraParticleTypes.DARK_PURPLE_LIGHTNING_SPARK.get(), destination.x, destination.y + entity.getBbHeight() * 0.5, destination.z, 80, 1.5, 1.0, 1.5, 0.14);
         instance.addMasteryPoint(entity);
         instance.setCoolDown(14, mode);
     }
@@ -119,7 +118,7 @@ public class DeathCavalierChargeSkill extends OverlordIntrinsicSkillBase {
             return;
         }
         level.sendParticles(ParticleTypes.EXPLOSION, entity.getX(), entity.getY() + 0.5, entity.getZ(), 8, 2.0, 0.5, 2.0, 0.0);
-        level.sendParticles((TensuraParticleType) TensuraParticleTypes.DARK_PURPLE_LIGHTNING_SPARK.get(), entity.getX(), entity.getY() + 0.75, entity.getZ(), 110, 4.0, 1.2, 4.0, 0.18);
+        level.sendParticles(TensuraParticleTypes.DARK_PURPLE_LIGHTNING_SPARK.get(), entity.getX(), entity.getY() + 0.75, entity.getZ(), 110, 4.0, 1.2, 4.0, 0.18);
         instance.addMasteryPoint(entity);
         instance.setCoolDown(25, mode);
     }

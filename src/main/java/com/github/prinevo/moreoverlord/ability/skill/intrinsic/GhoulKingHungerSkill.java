@@ -5,7 +5,6 @@ import com.github.prinevo.moreoverlord.handler.OverlordUndeadHandler;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-import io.github.manasmods.tensura.particle.TensuraParticleType;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.particle.TensuraParticleTypes;
 import io.github.manasmods.tensura.util.ObjectSelectionHelper;
@@ -137,7 +136,7 @@ public class GhoulKingHungerSkill extends OverlordIntrinsicSkillBase {
         entity.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.RAMPAGE), 300, 2, false, false, false));
 
         if (entity.level() instanceof ServerLevel level) {
-            level.sendParticles((TensuraParticleType) TensuraParticleTypes.RED_FIRE.get(), entity.getX(), entity.getY() + entity.getBbHeight() * 0.45, entity.getZ(), 90, 1.1, 0.9, 1.1, 0.08);
+            level.sendParticles(TensuraParticleTypes.RED_FIRE.get(), entity.getX(), entity.getY() + entity.getBbHeight() * 0.45, entity.getZ(), 90, 1.1, 0.9, 1.1, 0.08);
             level.sendParticles(ParticleTypes.HEART, entity.getX(), entity.getY() + entity.getBbHeight() * 0.75, entity.getZ(), 28, 0.7, 0.6, 0.7, 0.05);
         }
 
@@ -170,8 +169,8 @@ public class GhoulKingHungerSkill extends OverlordIntrinsicSkillBase {
                 hit++;
             }
             level.sendParticles(ParticleTypes.DAMAGE_INDICATOR, target.getX(), target.getY() + target.getBbHeight() * 0.5, target.getZ(), 70, 1.2, 1.2, 1.2, 0.08);
-            level.sendParticles((TensuraParticleType) TensuraParticleTypes.DARK_RED_LIGHTNING_SPARK.get(), target.getX(), target.getY() + target.getBbHeight() * 0.55, target.getZ(), 90, 1.4, 1.2, 1.4, 0.16);
-            level.sendParticles((TensuraParticleType) TensuraParticleTypes.BATS_MODE.get(), target.getX(), target.getY() + target.getBbHeight() * 0.65, target.getZ(), 28, 1.0, 1.0, 1.0, 0.06);
+            level.sendParticles(TensuraParticleTypes.DARK_RED_LIGHTNING_SPARK.get(), target.getX(), target.getY() + target.getBbHeight() * 0.55, target.getZ(), 90, 1.4, 1.2, 1.4, 0.16);
+            level.sendParticles(TensuraParticleTypes.BATS_MODE.get(), target.getX(), target.getY() + target.getBbHeight() * 0.65, target.getZ(), 28, 1.0, 1.0, 1.0, 0.06);
         }
 
         // There is a floor when nothing is hit: 0 hits heal 35 and give 7 feasts, while 3 hits

@@ -5,7 +5,6 @@ import com.github.prinevo.moreoverlord.handler.OverlordUndeadHandler;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.damage.TensuraDamageTypes;
-import io.github.manasmods.tensura.particle.TensuraParticleType;
 import io.github.manasmods.tensura.particle.option.SpiritParticleOptions;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.particle.TensuraParticleTypes;
@@ -123,7 +122,7 @@ public class WightLordDominionSkill extends OverlordIntrinsicSkillBase {
         existence.markDirty();
         if (entity.level() instanceof ServerLevel level) {
             spawnSpirit(level, target, 90, 1.2D, 0.55F, 0.12F, 1.0F, 0.65F, 45);
-            level.sendParticles((TensuraParticleType) TensuraParticleTypes.PURPLE_LIGHTNING_SPARK.get(), target.getX(), target.getY() + target.getBbHeight() * 0.55D, target.getZ(), 65, 0.9D, 0.9D, 0.9D, 0.12D);
+            level.sendParticles(TensuraParticleTypes.PURPLE_LIGHTNING_SPARK.get(), target.getX(), target.getY() + target.getBbHeight() * 0.55D, target.getZ(), 65, 0.9D, 0.9D, 0.9D, 0.12D);
         }
         OverlordUndeadData.addWightEssence(entity, 7);
         OverlordUndeadData.addSoulSeizure(entity, 7);
@@ -150,7 +149,7 @@ public class WightLordDominionSkill extends OverlordIntrinsicSkillBase {
         if (affected <= 0) return;
         level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, entity.getX(), entity.getY() + entity.getBbHeight() * 0.5D, entity.getZ(), 220, 6.0D, 3.0D, 6.0D, 0.12D);
         spawnSpirit(level, entity, 120, 5.0D, 0.55F, 0.12F, 1.0F, 0.65F, 45);
-        level.sendParticles((TensuraParticleType) TensuraParticleTypes.PURPLE_LIGHTNING_SPARK.get(), entity.getX(), entity.getY() + entity.getBbHeight() * 0.5D, entity.getZ(), 100, 4.0D, 2.0D, 4.0D, 0.12D);
+        level.sendParticles(TensuraParticleTypes.PURPLE_LIGHTNING_SPARK.get(), entity.getX(), entity.getY() + entity.getBbHeight() * 0.5D, entity.getZ(), 100, 4.0D, 2.0D, 4.0D, 0.12D);
         // With 5 targets: heal 105 of a 210 cap, wight essence 21 (capped from three targets up),
         // and soul seizures 35 with no cap.
         entity.heal(Math.min(210.0F, affected * 21.0F));
