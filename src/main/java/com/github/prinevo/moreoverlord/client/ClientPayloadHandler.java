@@ -11,7 +11,6 @@ import com.github.prinevo.moreoverlord.net.msg.SoulMagicVfxPayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Static-only client-side receivers that route each payload into the client caches or effect
@@ -27,14 +26,14 @@ public final class ClientPayloadHandler {
         OverlordClientData.update(payload);
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return;
-        OverlordUndeadData.setClientSyncedRoot((LivingEntity) player, payload.undead(), payload.toTag());
+        OverlordUndeadData.setClientSyncedRoot(player, payload.undead(), payload.toTag());
     }
 
     public static void overlordDragonDataSync(OverlordDragonDataSyncPayload payload) {
         OverlordClientData.update(payload);
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return;
-        OverlordDragonData.setClientSyncedRoot((LivingEntity) player, payload.dragon(), payload.toTag());
+        OverlordDragonData.setClientSyncedRoot(player, payload.dragon(), payload.toTag());
     }
 
     public static void soulMagicVfx(SoulMagicVfxPayload payload) {

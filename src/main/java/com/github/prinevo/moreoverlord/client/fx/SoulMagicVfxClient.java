@@ -89,8 +89,8 @@ public final class SoulMagicVfxClient {
 		RenderSystem.disableCull();
 		RenderSystem.enableDepthTest();
 		// Depth testing stays on so world geometry still hides the effects. Depth writes are off
-		// so the many overlapping translucent layers do not cut holes in each other. Line 88
-		// restores the mask.
+		// so the many overlapping translucent layers do not cut holes in each other. The
+		// depthMask(true) after the casts are drawn restores the mask.
 		RenderSystem.depthMask(false);
 		RenderSystem.setShader(GameRenderer::getPositionColorShader);
 		poseStack.pushPose();
@@ -231,7 +231,7 @@ public final class SoulMagicVfxClient {
 				float h = hash(seed, 1100 + i);
 				float q = hash(seed, 1500 + i);
 				// Base angle from the hash plus a slow sway of up to ±0.34 rad.
-				double a = h * (float) Math.PI * 2.0F + Math.sin(time * 0.018 + q * 10.0) * 0.34;
+				double a = h * Mth.TWO_PI + Math.sin(time * 0.018 + q * 10.0) * 0.34;
 				double d0 = radius * (0.08 + q * 0.20);
 				double d1 = radius * (0.48 + q * 1.12 + release * 0.54);
 				double y0 = pos.y + 0.55 + Math.sin(time * 0.07 + i) * 0.16;
@@ -249,7 +249,7 @@ public final class SoulMagicVfxClient {
 			for (int i = 0; i < 24; i++) {
 				float h = hash(seed, 2100 + i);
 				// 24 glyphs evenly spaced and turning 0.055 rad per tick.
-				double a = (float) i * (float) Math.PI * 2.0F / 24.0 + time * 0.055;
+				double a = i * Mth.TWO_PI / 24.0 + time * 0.055;
 				double r = radius * (0.24 + h * 0.75 + release * 0.76);
 				wrote |= verticalGlyph(buffer, matrix, pos.x + Math.cos(a) * r, pos.y + 0.34 + h * radius * 0.75, pos.z + Math.sin(a) * r, 0.16F + h * 0.10F, live * (0.55F + h * 0.35F));
 			}
@@ -268,8 +268,8 @@ public final class SoulMagicVfxClient {
 			renderGlowSphere(matrix, pos.x, pos.y, pos.z, scale * 1.35, 1.0F, 0.35F, 0.035F, live * 0.22F, 12, 36, -time * 0.055);
 			// The glow spheres above use additive blending, and adding black adds nothing.
 			// Switching to ordinary alpha blending lets the opaque black sphere darken what lies
-			// behind it. Line 195 switches back to additive blending before the disk, lens and
-			// ribbons are drawn.
+			// behind it. The next blendFuncSeparate switches back to additive blending before the
+			// disk, lens and ribbons are drawn.
 			RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
 			renderBlackSphere(matrix, pos.x, pos.y, pos.z, scale * 0.74);
 			RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE, GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
@@ -279,7 +279,7 @@ public final class SoulMagicVfxClient {
 			boolean wrote = false;
 			for (int i = 0; i < 72; i++) {
 				float h = hash(seed, 3100 + i);
-				double a = h * (float) Math.PI * 2.0F + time * (0.036 + h * 0.034);
+				double a = h * Mth.TWO_PI + time * (0.036 + h * 0.034);
 				// Strands start 1.75 to 4.25 scales out and end near the rim 0.66 to 0.82 scales
 				// in, turned 0.52 rad, so they read as spiralling inward.
 				double outer = scale * (1.75 + hash(seed, 3200 + i) * 2.50);
@@ -397,7 +397,7 @@ public final class SoulMagicVfxClient {
 		}
 	}
 
-	private static boolean renderFallenOrbitingBandRings(BufferBuilder buffer, Matrix4f matrix, double x, double y, double z, double radius, double time, long seed, float chargeLive, float releaseLive, float chargeRamp) {
+	private static boolean renderFallenOrbitingBandRings(BufferBuilder buffer, Matrix4f matrix, double x, double y, double z, double radius, double time, long seed, float chargeLive, float releaseLive, float appearRamp) {
 		// Clamped because chargeLive is scaled by 1.22 and could otherwise exceed 1.
 		float live = Mth.clamp(chargeLive * 1.22F + releaseLive * 0.28F, 0.0F, 1.0F);
 		if (live <= 0.001F) {
@@ -405,7 +405,7 @@ public final class SoulMagicVfxClient {
 		}
 		boolean wrote = false;
 		for (int band = 0; band < 8; band++) {
-			float appear = smooth(Mth.clamp(chargeRamp * 1.42F - band * 0.082F, 0.0F, 1.0F));
+			float appear = smooth(Mth.clamp(appearRamp * 1.42F - band * 0.082F, 0.0F, 1.0F));
 			if (appear <= 0.001F) {
 				continue;
 			}
@@ -443,7 +443,7 @@ public final class SoulMagicVfxClient {
 		return wrote;
 	}
 
-	private static boolean renderFallenChargeGlyphs(BufferBuilder buffer, Matrix4f matrix, double x, double y, double z, double radius, double top, double time, long seed, float live, float chargeRamp) {
+	private static boolean renderFallenChargeGlyphs(BufferBuilder buffer, Matrix4f matrix, double x, double y, double z, double radius, double top, double time, long seed, float live, float appearRamp) {
 		if (live <= 0.001F) {
 			return false;
 		}
@@ -452,8 +452,8 @@ public final class SoulMagicVfxClient {
 			float h = hash(seed, 4200 + i);
 			float q = hash(seed, 4600 + i);
 			double a = i * Mth.TWO_PI / 78.0 + time * (0.010 + q * 0.006);
-			// Ring radius grows from 25% to 107% of its base as chargeRamp goes from 0 to 1.
-			double r = radius * (0.65 + q * 6.10) * (0.25 + chargeRamp * 0.82);
+			// Ring radius grows from 25% to 107% of its base as appearRamp goes from 0 to 1.
+			double r = radius * (0.65 + q * 6.10) * (0.25 + appearRamp * 0.82);
 			double y0 = y + radius * (0.25 + q * 2.10);
 			double y1 = y0 + radius * (0.20 + h * 0.80);
 			wrote |= verticalGlyph(buffer, matrix, x + Math.cos(a) * r, y0 + Math.sin(time * 0.030 + i) * radius * 0.04, z + Math.sin(a) * r, 0.12F + h * 0.14F, live * (0.30F + q * 0.58F));
@@ -481,7 +481,7 @@ public final class SoulMagicVfxClient {
 			wrote |= ribbon(buffer, matrix, x + Math.cos(a) * r, y0, z + Math.sin(a) * r, x + Math.cos(a + 0.02) * r, y1, z + Math.sin(a + 0.02) * r, 0.010F + q * 0.012F, 220, 240, 255, live * (0.15F + q * 0.18F));
 		}
 		for (int ring = 0; ring < 9; ring++) {
-			float appear = smooth(Mth.clamp(chargeRamp * 1.35F - ring * 0.090F, 0.0F, 1.0F));
+			float appear = smooth(Mth.clamp(appearRamp * 1.35F - ring * 0.090F, 0.0F, 1.0F));
 			if (appear <= 0.001F) {
 				continue;
 			}
@@ -558,16 +558,16 @@ public final class SoulMagicVfxClient {
 		for (int layer = 0; layer < 5; layer++) {
 			double r0 = radius * (0.86 + layer * 0.28 + impact * 0.18);
 			double r1 = radius * (0.76 + layer * 0.24 + impact * 0.14);
-			float a = live * (0.34F - layer * 0.046F);
+			float alpha = live * (0.34F - layer * 0.046F);
 			for (int i = 0; i < 120; i++) {
 				double a0 = i * Mth.TWO_PI / 120.0 + time * (0.004 + layer * 0.002);
 				double a1 = (i + 1) * Mth.TWO_PI / 120.0 + time * (0.004 + layer * 0.002);
 				double wob0 = 1.0 + Math.sin(i * 0.29 + time * 0.090 + layer) * 0.035;
 				double wob1 = 1.0 + Math.sin((i + 1) * 0.29 + time * 0.090 + layer) * 0.035;
-				vertex(buffer, matrix, x + Math.cos(a0) * r0 * wob0, bottom, z + Math.sin(a0) * r0 * wob0, 120, 195, 255, a * 0.36F);
-				vertex(buffer, matrix, x + Math.cos(a0) * r1 * wob0, top, z + Math.sin(a0) * r1 * wob0, 235, 245, 255, a);
-				vertex(buffer, matrix, x + Math.cos(a1) * r1 * wob1, top, z + Math.sin(a1) * r1 * wob1, 235, 245, 255, a);
-				vertex(buffer, matrix, x + Math.cos(a1) * r0 * wob1, bottom, z + Math.sin(a1) * r0 * wob1, 120, 195, 255, a * 0.36F);
+				vertex(buffer, matrix, x + Math.cos(a0) * r0 * wob0, bottom, z + Math.sin(a0) * r0 * wob0, 120, 195, 255, alpha * 0.36F);
+				vertex(buffer, matrix, x + Math.cos(a0) * r1 * wob0, top, z + Math.sin(a0) * r1 * wob0, 235, 245, 255, alpha);
+				vertex(buffer, matrix, x + Math.cos(a1) * r1 * wob1, top, z + Math.sin(a1) * r1 * wob1, 235, 245, 255, alpha);
+				vertex(buffer, matrix, x + Math.cos(a1) * r0 * wob1, bottom, z + Math.sin(a1) * r0 * wob1, 120, 195, 255, alpha * 0.36F);
 				wrote = true;
 			}
 		}
@@ -920,9 +920,9 @@ public final class SoulMagicVfxClient {
 			wrote |= ribbon(buffer, matrix, t0.x, t0.y, t0.z, t1.x, t1.y, t1.z, 0.006F, r, g, b, alpha);
 			wrote |= ribbon(buffer, matrix, r0.x, r0.y, r0.z, r1.x, r1.y, r1.z, 0.005F, 235, 248, 255, alpha * 0.72F);
 			if (i % 3 == 0) {
-				Vec3 a = planePoint(c.x, c.y, c.z, axisU, axisV, radius * size * 0.78, center + 0.82);
-				Vec3 d = planePoint(c.x, c.y, c.z, axisU, axisV, radius * size * 0.78, center - 0.82);
-				wrote |= ribbon(buffer, matrix, a.x, a.y, a.z, d.x, d.y, d.z, 0.004F, 150, 220, 255, alpha * 0.82F);
+				Vec3 diag0 = planePoint(c.x, c.y, c.z, axisU, axisV, radius * size * 0.78, center + 0.82);
+				Vec3 diag1 = planePoint(c.x, c.y, c.z, axisU, axisV, radius * size * 0.78, center - 0.82);
+				wrote |= ribbon(buffer, matrix, diag0.x, diag0.y, diag0.z, diag1.x, diag1.y, diag1.z, 0.004F, 150, 220, 255, alpha * 0.82F);
 			}
 		}
 		return wrote;
@@ -971,17 +971,17 @@ public final class SoulMagicVfxClient {
 		for (int layer = 0; layer < 7; layer++) {
 			double inner = scale * (0.82 + layer * 0.060);
 			double outer = scale * (1.12 + layer * 0.180);
-			float a = live * (0.40F - layer * 0.035F);
+			float alpha = live * (0.40F - layer * 0.035F);
 			for (int i = 0; i < 72; i++) {
 				double t0 = i * Mth.TWO_PI / 72.0 + time * (0.040 + layer * 0.010);
 				double t1 = (i + 1) * Mth.TWO_PI / 72.0 + time * (0.040 + layer * 0.010);
 				double wob0 = 1.0 + Math.sin(i * 0.41 + time * 0.220 + layer) * 0.028;
 				double wob1 = 1.0 + Math.sin((i + 1) * 0.41 + time * 0.220 + layer) * 0.028;
-				vertex(buffer, matrix, x + Math.cos(t0) * inner * wob0, y + Math.sin(t0 * 2.0 + time * 0.110) * scale * 0.014, z + Math.sin(t0) * inner * wob0, 255, 185, 55, a);
+				vertex(buffer, matrix, x + Math.cos(t0) * inner * wob0, y + Math.sin(t0 * 2.0 + time * 0.110) * scale * 0.014, z + Math.sin(t0) * inner * wob0, 255, 185, 55, alpha);
 				// The outer edge is drawn at 8% alpha, so each lens layer fades outward.
-				vertex(buffer, matrix, x + Math.cos(t0) * outer * wob0, y + Math.sin(t0 * 2.0 + time * 0.110) * scale * 0.040, z + Math.sin(t0) * outer * wob0, 255, 58, 5, a * 0.08F);
-				vertex(buffer, matrix, x + Math.cos(t1) * outer * wob1, y + Math.sin(t1 * 2.0 + time * 0.110) * scale * 0.040, z + Math.sin(t1) * outer * wob1, 255, 58, 5, a * 0.08F);
-				vertex(buffer, matrix, x + Math.cos(t1) * inner * wob1, y + Math.sin(t1 * 2.0 + time * 0.110) * scale * 0.014, z + Math.sin(t1) * inner * wob1, 255, 185, 55, a);
+				vertex(buffer, matrix, x + Math.cos(t0) * outer * wob0, y + Math.sin(t0 * 2.0 + time * 0.110) * scale * 0.040, z + Math.sin(t0) * outer * wob0, 255, 58, 5, alpha * 0.08F);
+				vertex(buffer, matrix, x + Math.cos(t1) * outer * wob1, y + Math.sin(t1 * 2.0 + time * 0.110) * scale * 0.040, z + Math.sin(t1) * outer * wob1, 255, 58, 5, alpha * 0.08F);
+				vertex(buffer, matrix, x + Math.cos(t1) * inner * wob1, y + Math.sin(t1 * 2.0 + time * 0.110) * scale * 0.014, z + Math.sin(t1) * inner * wob1, 255, 185, 55, alpha);
 				wrote = true;
 			}
 		}
@@ -1171,8 +1171,8 @@ public final class SoulMagicVfxClient {
 	}
 
 	private static int alpha(float value) {
-		// Callers may pass alpha above 1, for example the 1.06 factor on line 239, or below 0.
-		// Both saturate to the 0..255 byte range instead of wrapping.
+		// Callers may pass alpha above 1, for example the 1.06 factor in renderFallenDown, or
+		// below 0. Both saturate to the 0..255 byte range instead of wrapping.
 		return Mth.clamp((int) (value * 255.0F), 0, 255);
 	}
 

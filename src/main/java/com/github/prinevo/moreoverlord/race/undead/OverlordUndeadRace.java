@@ -436,7 +436,7 @@ public class OverlordUndeadRace extends DefaultRace {
             if (this.amount <= 0) { return 1.0F; }
             // Progress is capped at 1, but the label below shows the raw counter. A player can
             // therefore see, for example, "Zombie kills: 10/8" while progress stays at 1.
-            return Math.min(1.0F, (float) this.getter.get(livingEntity) / (float) this.amount);
+            return Math.min(1.0F, (float) this.getter.get(livingEntity) / this.amount);
         }
 
         @Override
@@ -519,7 +519,7 @@ public class OverlordUndeadRace extends DefaultRace {
         public float getProgress(ManasRaceInstance instance, LivingEntity livingEntity) {
             // Progress is the soul points divided by the target, capped at 1. For example, 300
             // points against 600 gives 0.5.
-            return Math.min(1.0F, (float) TensuraStorages.getExistenceFrom(livingEntity).getSoulPoints() / (float) this.amount);
+            return Math.min(1.0F, (float) TensuraStorages.getExistenceFrom(livingEntity).getSoulPoints() / this.amount);
         }
 
         @Override
@@ -545,7 +545,7 @@ public class OverlordUndeadRace extends DefaultRace {
 
         @Override
         public float getProgress(ManasRaceInstance instance, LivingEntity livingEntity) {
-            return Math.min(1.0F, (float) this.count(livingEntity) / (float) this.amount);
+            return Math.min(1.0F, (float) this.count(livingEntity) / this.amount);
         }
 
         @Override
@@ -582,7 +582,7 @@ public class OverlordUndeadRace extends DefaultRace {
 
         @Override
         public float getProgress(ManasRaceInstance instance, LivingEntity livingEntity) {
-            return Math.min(1.0F, (float) OverlordUndeadData.getDamageEndured(livingEntity) / (float) this.amount);
+            return Math.min(1.0F, (float) OverlordUndeadData.getDamageEndured(livingEntity) / this.amount);
         }
 
         @Override
@@ -603,7 +603,7 @@ public class OverlordUndeadRace extends DefaultRace {
 
         @Override
         public float getProgress(ManasRaceInstance instance, LivingEntity livingEntity) {
-            return Math.min(1.0F, (float) OverlordUndeadData.getArmoredDamageEndured(livingEntity) / (float) this.amount);
+            return Math.min(1.0F, (float) OverlordUndeadData.getArmoredDamageEndured(livingEntity) / this.amount);
         }
 
         @Override
@@ -625,7 +625,7 @@ public class OverlordUndeadRace extends DefaultRace {
 
         @Override
         public float getProgress(ManasRaceInstance instance, LivingEntity livingEntity) {
-            return Math.min(1.0F, (float) OverlordUndeadData.getMomentumKills(livingEntity) / (float) this.amount);
+            return Math.min(1.0F, (float) OverlordUndeadData.getMomentumKills(livingEntity) / this.amount);
         }
 
         @Override

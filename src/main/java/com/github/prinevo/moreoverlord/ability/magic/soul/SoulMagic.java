@@ -173,19 +173,19 @@ public class SoulMagic extends Magic {
         }
 
         // The circle size per spell. The circle scale is a quarter of this.
-        float power = spell == SoulSpell.FALLEN_DOWN ? 8.5F
+        float circleSize = spell == SoulSpell.FALLEN_DOWN ? 8.5F
                 : spell == SoulSpell.CRY_OF_THE_BANSHEE ? 4.2F
                 : spell == SoulSpell.BLACK_HOLE ? 3.2F
                 : spell == SoulSpell.REALITY_SLASH ? 2.4F
                 : 1.5F;
 
         MagicCircle.castMagicCircle(
-                power,
+                circleSize,
                 25,
                 MagicCircleVariant.DARK,
                 entity,
                 instance.getOrCreateTag(),
-                power * 0.25F,
+                circleSize * 0.25F,
                 Vec3.ZERO,
                 instance,
                 mode,
@@ -210,11 +210,11 @@ public class SoulMagic extends Magic {
         // The target is checked before any souls are taken, so a Grasp Heart with no target costs
         // nothing.
         if (spell == SoulSpell.GRASP_HEART && getTarget(entity, cfg.range.get()) == null) {
-            fail(entity);
+            playFailSound(entity);
             return;
         }
         if (!takeSouls(entity, cfg.soulCost.get())) {
-            fail(entity);
+            playFailSound(entity);
             return;
         }
 
@@ -230,7 +230,7 @@ public class SoulMagic extends Magic {
         // cooldown.
         if (!success) {
             refundSouls(entity, cfg.soulCost.get());
-            fail(entity);
+            playFailSound(entity);
             sync(entity);
             return;
         }
@@ -271,9 +271,9 @@ public class SoulMagic extends Magic {
         Vec3 hand = graspHandPos(caster);
         // The cast time is at least 1, so this never divides by zero. The count climbs from 5 to
         // 14 as the charge fills.
-        float pulse = Mth.clamp(heldTicks / (float) Math.max(1, castTime), 0.0F, 1.0F);
-        int count = 5 + (int) (pulse * 9.0F);
-        level.sendParticles(GRASP_HEART_PARTICLE, hand.x, hand.y, hand.z, count, 0.055D, 0.045D, 0.055D, 0.015D + pulse * 0.025D);
+        float chargeProgress = Mth.clamp(heldTicks / (float) Math.max(1, castTime), 0.0F, 1.0F);
+        int count = 5 + (int) (chargeProgress * 9.0F);
+        level.sendParticles(GRASP_HEART_PARTICLE, hand.x, hand.y, hand.z, count, 0.055D, 0.045D, 0.055D, 0.015D + chargeProgress * 0.025D);
         if (heldTicks % 12 == 0) {
             level.sendParticles(ParticleTypes.CRIMSON_SPORE, hand.x, hand.y, hand.z, 6, 0.08D, 0.06D, 0.08D, 0.006D);
         }
@@ -440,7 +440,7 @@ public class SoulMagic extends Magic {
         int steps = Mth.clamp((int) (length * 3.0D), 16, 72);
         double arc = wide ? 1.35D : 0.72D;
         for (int i = 0; i <= steps; i++) {
-            double t = (double) i / (double) steps;
+            double t = (double) i / steps;
             Vec3 base = start.lerp(end, t);
             double wave = Math.sin(t * Math.PI);
             Vec3 upper = base.add(side.scale((wave - 0.5D) * width * arc)).add(0.0D, wave * width * 0.55D, 0.0D);
@@ -534,8 +534,7 @@ public class SoulMagic extends Magic {
             }
             return false;
         }
-        int before = existence.getSoulPoints();
-        existence.setSoulPoints(before - internalCost);
+        existence.setSoulPoints(existence.getSoulPoints() - internalCost);
 
         // Mark dirty so the new soul value gets synced.
         existence.markDirty();
@@ -589,7 +588,7 @@ public class SoulMagic extends Magic {
         return (float) Math.max(2.0D, spell.cfg().radius.get() > 0.0D ? spell.cfg().radius.get() : 4.0D);
     }
 
-    private void fail(LivingEntity entity) {
+    private void playFailSound(LivingEntity entity) {
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                 TensuraSoundEvents.GENERIC_CAST_FAIL.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
     }

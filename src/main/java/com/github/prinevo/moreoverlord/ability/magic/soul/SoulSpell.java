@@ -33,14 +33,14 @@ public enum SoulSpell {
      * constant, so a new spell will not compile without its config entry here.
      */
     public OverlordSoulMagicConfig.Spell cfg() {
-        OverlordSoulMagicConfig.Config c = OverlordSoulMagicConfig.get();
+        OverlordSoulMagicConfig.Config config = OverlordSoulMagicConfig.get();
 
         return switch (this) {
-            case GRASP_HEART -> c.GraspHeart;
-            case CRY_OF_THE_BANSHEE -> c.CryOfTheBanshee;
-            case BLACK_HOLE -> c.BlackHole;
-            case FALLEN_DOWN -> c.FallenDown;
-            case REALITY_SLASH -> c.RealitySlash;
+            case GRASP_HEART -> config.GraspHeart;
+            case CRY_OF_THE_BANSHEE -> config.CryOfTheBanshee;
+            case BLACK_HOLE -> config.BlackHole;
+            case FALLEN_DOWN -> config.FallenDown;
+            case REALITY_SLASH -> config.RealitySlash;
         };
     }
 }

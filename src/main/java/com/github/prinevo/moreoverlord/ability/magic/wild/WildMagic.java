@@ -131,14 +131,14 @@ public class WildMagic extends Magic {
         if (heldTicks % 4 == 0 && entity.level() instanceof ServerLevel level) {
             // The particle spread grows with hold time and is capped at 10, e.g. heldTicks 70
             // gives 1 + 5 = 6, and from 126 on it stays at 10.
-            double pulse = 1.0 + Math.min(9.0, heldTicks / 14.0);
+            double spread = 1.0 + Math.min(9.0, heldTicks / 14.0);
 
-            level.sendParticles(ParticleTypes.REVERSE_PORTAL, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55, entity.getZ(), 26, pulse, 0.90, pulse, 0.045);
-            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55, entity.getZ(), 22, pulse * 0.70, 0.70, pulse * 0.70, 0.035);
+            level.sendParticles(ParticleTypes.REVERSE_PORTAL, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55, entity.getZ(), 26, spread, 0.90, spread, 0.045);
+            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, entity.getX(), entity.getY() + entity.getBbHeight() * 0.55, entity.getZ(), 22, spread * 0.70, 0.70, spread * 0.70, 0.035);
 
             // This is a multiple of 4, so it only fires inside the block above, every 16th tick.
             if (heldTicks % 16 == 0) {
-                level.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY() + entity.getBbHeight() + 0.80, entity.getZ(), 22, pulse * 0.42, 0.45, pulse * 0.42, 0.018);
+                level.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY() + entity.getBbHeight() + 0.80, entity.getZ(), 22, spread * 0.42, 0.45, spread * 0.42, 0.018);
             }
         }
 
@@ -443,7 +443,7 @@ public class WildMagic extends Magic {
 
         // Captured before any teleport: allies keep their offset from this point, and enemies are
         // banished around it.
-        Vec3 old = serverPlayer.position();
+        Vec3 origin = serverPlayer.position();
 
         // griefRadius sizes both search boxes and caps how far from the old position enemies are
         // placed.
@@ -459,7 +459,7 @@ public class WildMagic extends Magic {
         )) {
             // Allies are moved to the destination before the enemy search runs. The search filter
             // excludes allies, so they are not also banished.
-            Vec3 offset = living.position().subtract(old);
+            Vec3 offset = living.position().subtract(origin);
 
             living.teleportTo(
                     destination.x + offset.x,
@@ -511,7 +511,7 @@ public class WildMagic extends Magic {
             // Distance from the old position is the enemy's offset clamped to [4, radius], e.g.
             // with radius 8 an offset of 2 becomes 4 and an offset of 10 becomes 8. With a radius
             // under 4 it is always the radius.
-            Vec3 banish = old.add(offset.normalize().scale(Math.min(radius, Math.max(4.0, offset.length()))));
+            Vec3 banish = origin.add(offset.normalize().scale(Math.min(radius, Math.max(4.0, offset.length()))));
 
             living.teleportTo(banish.x, banish.y, banish.z);
 
@@ -576,9 +576,9 @@ public class WildMagic extends Magic {
 
         level.sendParticles(
                 ParticleTypes.PORTAL,
-                old.x,
-                old.y + 1.0,
-                old.z,
+                origin.x,
+                origin.y + 1.0,
+                origin.z,
                 180,
                 2.5,
                 1.2,
