@@ -9,7 +9,6 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillEvents;
 import io.github.manasmods.tensura.damage.TensuraDamageSource;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class AinzStaffHandler {
@@ -26,8 +25,7 @@ public final class AinzStaffHandler {
         if (initialized) return;
         initialized = true;
         SkillEvents.SKILL_DAMAGE_PRE_CALCULATION.register((storage, target, source, amount) -> {
-            Entity attackerEntity = source.getEntity();
-            if (!(attackerEntity instanceof LivingEntity attacker)) return EventResult.pass();
+            if (!(source.getEntity() instanceof LivingEntity attacker)) return EventResult.pass();
             if (!attacker.getMainHandItem().is(OverlordItems.AINZ_STAFF.get()) && !attacker.getOffhandItem().is(OverlordItems.AINZ_STAFF.get()))
                 return EventResult.pass();
             if (source instanceof TensuraDamageSource tensuraSource) {

@@ -56,7 +56,7 @@ public final class OverlordDragonWorldLawData {
      * Read-only access that never creates the compound. Entities without the compound read as
      * defaults.
      */
-    private static Optional<CompoundTag> optional(LivingEntity entity) {
+    private static Optional<CompoundTag> rootOptional(LivingEntity entity) {
         CompoundTag persistent = entity.getPersistentData();
         if (!persistent.contains(ROOT)) {
             return Optional.empty();
@@ -109,20 +109,20 @@ public final class OverlordDragonWorldLawData {
     }
 
     public static boolean hasAbilityLock(LivingEntity entity) {
-        return optional(entity).map(tag -> tag.getInt(SOULBREAKER_LOCK) > 0).orElse(false);
+        return rootOptional(entity).map(tag -> tag.getInt(SOULBREAKER_LOCK) > 0).orElse(false);
     }
 
     public static boolean hasCooldownLaw(LivingEntity entity) {
-        return optional(entity).map(tag -> tag.getInt(COOLDOWN_TICKS) > 0).orElse(false);
+        return rootOptional(entity).map(tag -> tag.getInt(COOLDOWN_TICKS) > 0).orElse(false);
     }
 
     public static boolean hasDomain(LivingEntity entity) {
         // An active domain needs both remaining ticks and a stored owner.
-        return optional(entity).map(tag -> tag.getInt(DOMAIN_TICKS) > 0 && tag.contains(DOMAIN_OWNER)).orElse(false);
+        return rootOptional(entity).map(tag -> tag.getInt(DOMAIN_TICKS) > 0 && tag.contains(DOMAIN_OWNER)).orElse(false);
     }
 
     public static int getCooldownStrain(LivingEntity entity) {
-        return optional(entity).map(tag -> tag.getInt(COOLDOWN_STRAIN)).orElse(0);
+        return rootOptional(entity).map(tag -> tag.getInt(COOLDOWN_STRAIN)).orElse(0);
     }
 
     public static Vec3 getDomainCenter(LivingEntity owner) {
@@ -132,16 +132,16 @@ public final class OverlordDragonWorldLawData {
     }
 
     public static double getDomainRadius(LivingEntity owner) {
-        return optional(owner).map(tag -> tag.getDouble(DOMAIN_RADIUS)).orElse(0.0);
+        return rootOptional(owner).map(tag -> tag.getDouble(DOMAIN_RADIUS)).orElse(0.0);
     }
 
     public static UUID getDomainOwner(LivingEntity owner) {
         // Returns null when no owner is stored.
-        return optional(owner).filter(tag -> tag.contains(DOMAIN_OWNER)).map(tag -> tag.getUUID(DOMAIN_OWNER)).orElse(null);
+        return rootOptional(owner).filter(tag -> tag.contains(DOMAIN_OWNER)).map(tag -> tag.getUUID(DOMAIN_OWNER)).orElse(null);
     }
 
     public static String getDomainDimension(LivingEntity owner) {
-        return optional(owner).map(tag -> tag.getString(DOMAIN_DIMENSION)).orElse("");
+        return rootOptional(owner).map(tag -> tag.getString(DOMAIN_DIMENSION)).orElse("");
     }
 
     public static void rememberLastPosition(LivingEntity entity) {
@@ -158,7 +158,7 @@ public final class OverlordDragonWorldLawData {
     }
 
     public static String getLastDimension(LivingEntity entity) {
-        return optional(entity).map(tag -> tag.getString(LAST_DIMENSION)).orElse("");
+        return rootOptional(entity).map(tag -> tag.getString(LAST_DIMENSION)).orElse("");
     }
 
     public static boolean spendVisibleSouls(LivingEntity entity, int visibleSouls) {
@@ -241,7 +241,7 @@ public final class OverlordDragonWorldLawData {
      * they stop on the call where the law reaches 0.
      */
     public static void tick(LivingEntity entity) {
-        Optional<CompoundTag> optional = optional(entity);
+        Optional<CompoundTag> optional = rootOptional(entity);
         if (optional.isEmpty()) {
             return;
         }

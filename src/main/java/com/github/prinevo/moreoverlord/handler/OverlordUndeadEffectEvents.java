@@ -17,7 +17,7 @@ public final class OverlordUndeadEffectEvents {
 
     public static void init() {
         EntityEvents.LIVING_EFFECT_ADDED
-                .register((EntityEvents.LivingEffectAddedEvent) (entity, source, changeableInstance) -> {
+                .register((entity, source, changeableInstance) -> {
                     // Only overlord undead get the swapped instant effects. All other entities and
                     // effects pass through unchanged.
                     if (!(entity instanceof LivingEntity living) || !OverlordUndeadHandler.isOverlordUndead(living)) {
@@ -49,9 +49,8 @@ public final class OverlordUndeadEffectEvents {
 
     private static void spawnPotionInvertParticles(LivingEntity entity, boolean healing) {
         // Particles are sent only from the server level. On a client level nothing is spawned.
-        if (!(entity.level() instanceof ServerLevel))
+        if (!(entity.level() instanceof ServerLevel level))
             return;
-        ServerLevel level = (ServerLevel) entity.level();
         level.sendParticles(healing ? ParticleTypes.SOUL_FIRE_FLAME : ParticleTypes.SMOKE, entity.getX(),
                 entity.getY() + entity.getBbHeight() * 0.55D, entity.getZ(), 14, entity.getBbWidth() * 0.35D,
                 entity.getBbHeight() * 0.25D, entity.getBbWidth() * 0.35D, 0.025D);

@@ -19,7 +19,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -83,8 +82,7 @@ public final class OverlordUndeadHandler {
             return;
         }
 
-        boolean undead = isOverlordUndead(entity);
-        if (!undead) {
+        if (!isOverlordUndead(entity)) {
             // This runs for entities that are not undead too, so flight granted while in the wight
             // branch is taken away after the race changes.
             tickWightFlight(entity);
@@ -118,10 +116,9 @@ public final class OverlordUndeadHandler {
             return;
         }
 
-        Entity sourceEntity = event.getSource().getEntity();
         // This check runs before the zero-amount check. Hits from monsters or undead-looking mobs
         // are reduced to 0 rather than cancelled, and they never count as endured damage.
-        if (sourceEntity instanceof LivingEntity attacker && isFriendlyUndeadOrMonster(attacker)) {
+        if (event.getSource().getEntity() instanceof LivingEntity attacker && isFriendlyUndeadOrMonster(attacker)) {
             event.setAmount(0.0F);
             if (attacker instanceof Mob mob && mob.getTarget() == target) {
                 mob.setTarget(null);
@@ -170,10 +167,9 @@ public final class OverlordUndeadHandler {
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onLivingDeath(LivingDeathEvent event) {
         LivingEntity dead = event.getEntity();
-        Entity rawAttacker = event.getSource().getEntity();
         // Only living killers that are undead count. Self-kills and kills with no entity source
         // are ignored.
-        if (!(rawAttacker instanceof LivingEntity attacker) || dead == attacker || !isOverlordUndead(attacker)) {
+        if (!(event.getSource().getEntity() instanceof LivingEntity attacker) || dead == attacker || !isOverlordUndead(attacker)) {
             return;
         }
 
@@ -247,27 +243,27 @@ public final class OverlordUndeadHandler {
 
     public static boolean isOverlordUndead(LivingEntity entity) {
         // An entity with no race is never undead.
-        return RaceAPI.getRaceFrom(entity).getRace().map(race -> {
-            ManasRace raceType = race.getRace();
-            return raceType == OverlordRaces.UNDEAD.get()
-                || raceType == OverlordRaces.ZOMBIE.get()
-                || raceType == OverlordRaces.DEATH_WARRIOR.get()
-                || raceType == OverlordRaces.DOOM_WARRIOR.get()
-                || raceType == OverlordRaces.DEATH_KNIGHT.get()
-                || raceType == OverlordRaces.DOOM_KNIGHT.get()
-                || raceType == OverlordRaces.SKELETON.get()
-                || raceType == OverlordRaces.SKELETON_WARRIOR.get()
-                || raceType == OverlordRaces.HEAVY_SKELETON_WARRIOR.get()
-                || raceType == OverlordRaces.DEATH_CAVALIER.get()
-                || raceType == OverlordRaces.SKELETON_MAGE.get()
-                || raceType == OverlordRaces.ELDER_LICH.get()
-                || raceType == OverlordRaces.OVERLORD.get()
-                || raceType == OverlordRaces.GHOUL.get()
-                || raceType == OverlordRaces.CORPSE_EATER.get()
-                || raceType == OverlordRaces.GHOUL_KING.get()
-                || raceType == OverlordRaces.WIGHT.get()
-                || raceType == OverlordRaces.HIGH_WIGHT.get()
-                || raceType == OverlordRaces.WIGHT_LORD.get();
+        return RaceAPI.getRaceFrom(entity).getRace().map(instance -> {
+            ManasRace race = instance.getRace();
+            return race == OverlordRaces.UNDEAD.get()
+                || race == OverlordRaces.ZOMBIE.get()
+                || race == OverlordRaces.DEATH_WARRIOR.get()
+                || race == OverlordRaces.DOOM_WARRIOR.get()
+                || race == OverlordRaces.DEATH_KNIGHT.get()
+                || race == OverlordRaces.DOOM_KNIGHT.get()
+                || race == OverlordRaces.SKELETON.get()
+                || race == OverlordRaces.SKELETON_WARRIOR.get()
+                || race == OverlordRaces.HEAVY_SKELETON_WARRIOR.get()
+                || race == OverlordRaces.DEATH_CAVALIER.get()
+                || race == OverlordRaces.SKELETON_MAGE.get()
+                || race == OverlordRaces.ELDER_LICH.get()
+                || race == OverlordRaces.OVERLORD.get()
+                || race == OverlordRaces.GHOUL.get()
+                || race == OverlordRaces.CORPSE_EATER.get()
+                || race == OverlordRaces.GHOUL_KING.get()
+                || race == OverlordRaces.WIGHT.get()
+                || race == OverlordRaces.HIGH_WIGHT.get()
+                || race == OverlordRaces.WIGHT_LORD.get();
         }).orElse(false);
     }
 
@@ -306,20 +302,20 @@ public final class OverlordUndeadHandler {
 
     private static boolean isRace(LivingEntity entity, ManasRace wanted) {
         // Races are compared by identity with the registered instance.
-        return RaceAPI.getRaceFrom(entity).getRace().map(race -> race.getRace() == wanted).orElse(false);
+        return RaceAPI.getRaceFrom(entity).getRace().map(instance -> instance.getRace() == wanted).orElse(false);
     }
 
     /**
      * Only these base forms take sunlight damage and the smaller holy and light bonus.
      */
     public static boolean isLowUndead(LivingEntity entity) {
-        return RaceAPI.getRaceFrom(entity).getRace().map(race -> {
-            ManasRace raceType = race.getRace();
-            return raceType == OverlordRaces.UNDEAD.get()
-                || raceType == OverlordRaces.ZOMBIE.get()
-                || raceType == OverlordRaces.SKELETON.get()
-                || raceType == OverlordRaces.GHOUL.get()
-                || raceType == OverlordRaces.WIGHT.get();
+        return RaceAPI.getRaceFrom(entity).getRace().map(instance -> {
+            ManasRace race = instance.getRace();
+            return race == OverlordRaces.UNDEAD.get()
+                || race == OverlordRaces.ZOMBIE.get()
+                || race == OverlordRaces.SKELETON.get()
+                || race == OverlordRaces.GHOUL.get()
+                || race == OverlordRaces.WIGHT.get();
         }).orElse(false);
     }
 

@@ -36,7 +36,7 @@ public class CatastropheDragonLordSkill extends Skill {
         return 2;
     }
 
-    public int nextMode(LivingEntity entity, ManasSkillInstance instance, int currentMode, boolean forward) {
+    public int nextMode(LivingEntity entity, ManasSkillInstance instance, int currentMode, boolean reverse) {
         // Only two modes exist, so either direction just swaps 0 and 1.
         return currentMode == 0 ? 1 : 0;
     }

@@ -167,8 +167,8 @@ public class DragonLordAuthoritySkill extends Skill {
             for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, new AABB(center, center).inflate(10.0), candidate -> candidate != entity && candidate.isAlive() && !candidate.isAlliedTo(entity))) {
                 // The vector points from the target toward the centre, so targets are drawn
                 // inward. It is added to their current velocity, unlike the push in mode 0.
-                Vec3 lift = center.subtract(target.position()).normalize().scale(1.8).add(0.0, 0.45, 0.0);
-                target.setDeltaMovement(target.getDeltaMovement().add(lift));
+                Vec3 pull = center.subtract(target.position()).normalize().scale(1.8).add(0.0, 0.45, 0.0);
+                target.setDeltaMovement(target.getDeltaMovement().add(pull));
                 target.hurtMarked = true;
                 target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MAGIC_INTERFERENCE), 220, 3, false, false, false));
                 target.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(TensuraMobEffects.MOVEMENT_INTERFERENCE), 180, 3, false, false, false));

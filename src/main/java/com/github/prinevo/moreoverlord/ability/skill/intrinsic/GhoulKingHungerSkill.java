@@ -152,10 +152,10 @@ public class GhoulKingHungerSkill extends OverlordIntrinsicSkillBase {
             return;
         }
 
-        Vec3 vec = target.position().subtract(entity.position()).normalize();
+        Vec3 direction = target.position().subtract(entity.position()).normalize();
         // Vertical aim is ignored: horizontal speed is 11.9 times the direction, and lift is a
         // fixed 2.24. The current velocity is replaced.
-        entity.setDeltaMovement(vec.x * 11.9, 2.24, vec.z * 11.9);
+        entity.setDeltaMovement(direction.x * 11.9, 2.24, direction.z * 11.9);
         entity.hasImpulse = true;
         int hit = 0;
         if (entity.level() instanceof ServerLevel level) {

@@ -34,7 +34,7 @@ public abstract class OverlordIntrinsicSkillBase extends Skill {
     }
 
     @Override
-    public boolean canScroll(io.github.manasmods.manascore.skill.api.ManasSkillInstance instance,
+    public boolean canScroll(ManasSkillInstance instance,
                              LivingEntity entity,
                              int mode) {
         // Scrolling is offered only when there is more than one mode to move between.
@@ -43,7 +43,7 @@ public abstract class OverlordIntrinsicSkillBase extends Skill {
 
     @Override
     public int nextMode(LivingEntity entity,
-                        io.github.manasmods.manascore.skill.api.ManasSkillInstance instance,
+                        ManasSkillInstance instance,
                         int currentMode,
                         boolean reverse) {
         int modes = this.getModes(instance);
@@ -62,7 +62,7 @@ public abstract class OverlordIntrinsicSkillBase extends Skill {
     }
 
     @Override
-    public boolean canBeToggled(io.github.manasmods.manascore.skill.api.ManasSkillInstance instance,
+    public boolean canBeToggled(ManasSkillInstance instance,
                                 LivingEntity living) {
         // Not toggleable by default. Subclasses that toggle must override this.
         return false;

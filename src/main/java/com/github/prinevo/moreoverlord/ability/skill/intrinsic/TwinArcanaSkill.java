@@ -181,8 +181,8 @@ public class TwinArcanaSkill extends OverlordIntrinsicSkillBase {
         // Adding in double and capping at Integer.MAX_VALUE keeps the soul total from overflowing
         // into a negative value.
         int newSouls = (int) Math.min(
-                (double) Integer.MAX_VALUE,
-                (double) oldSouls + (double) internalSoulGain
+                Integer.MAX_VALUE,
+                (double) oldSouls + internalSoulGain
         );
 
         // Current magicule and aura are clamped down to the new, lower maximums.

@@ -71,20 +71,20 @@ public class UndeadBodySkill extends OverlordIntrinsicSkillBase {
     }
 
     /**
-     * The key doubles as the cooldown slot, so finish sets the cooldown on the same key checked
+     * The mode doubles as the cooldown slot, so finish sets the cooldown on the same mode checked
      * here.
      */
-    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int key) {
+    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
         if (entity.level().isClientSide() || !OverlordUndeadHandler.isOverlordUndead(entity)) return;
-        if (instance.onCoolDown(key)) return;
-        devour(instance, entity, key);
+        if (instance.onCoolDown(mode)) return;
+        devour(instance, entity, mode);
     }
 
     /**
      * Checks items in this order and consumes at most one per press. Any other held item does
      * nothing: no cooldown, no mastery point, no sync.
      */
-    private static void devour(ManasSkillInstance instance, LivingEntity entity, int key) {
+    private static void devour(ManasSkillInstance instance, LivingEntity entity, int mode) {
         ItemStack held = entity.getMainHandItem();
         if (held.is(Items.ROTTEN_FLESH)) {
             held.shrink(1);
@@ -94,26 +94,26 @@ public class UndeadBodySkill extends OverlordIntrinsicSkillBase {
                 OverlordUndeadData.addRavenousFeasts(entity, 7);
                 entity.heal(14.0F);
             }
-            finish(instance, entity, key, 30, 0.55F);
+            finish(instance, entity, mode, 30, 0.55F);
             sync(entity);
         } else if (held.is(OverlordItems.ANCIENT_BONE_RELIC.get())) {
             held.shrink(1);
             OverlordUndeadData.addBoneRelics(entity, 1);
-            finish(instance, entity, key, 60, 0.75F);
+            finish(instance, entity, mode, 60, 0.75F);
             sync(entity);
         } else if (held.is(OverlordItems.CONDENSED_DEATH_SOUL.get())) {
             held.shrink(1);
             OverlordUndeadData.addCondensedSoul(entity);
             OverlordUndeadData.addNecromanticAuthority(entity, 7);
-            finish(instance, entity, key, 120, 0.35F);
+            finish(instance, entity, mode, 120, 0.35F);
             sync(entity);
         }
     }
 
-    private static void finish(ManasSkillInstance instance, LivingEntity entity, int key, int cooldown, float pitch) {
+    private static void finish(ManasSkillInstance instance, LivingEntity entity, int mode, int cooldown, float pitch) {
         stripBadBodyEffects(entity);
         instance.addMasteryPoint(entity);
-        instance.setCoolDown(cooldown, key);
+        instance.setCoolDown(cooldown, mode);
         // Cooldown and mastery apply on any side, but sound and particles need the server level.
         if (entity.level() instanceof ServerLevel level) {
             level.playSound(null, entity.getX(), entity.getY(), entity.getZ(), SoundEvents.SOUL_ESCAPE.value(), SoundSource.PLAYERS, 0.7F, pitch);

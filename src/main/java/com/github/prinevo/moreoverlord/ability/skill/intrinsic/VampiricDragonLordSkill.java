@@ -68,7 +68,7 @@ public class VampiricDragonLordSkill extends Skill {
         return ResourceLocation.fromNamespaceAndPath("tensuramoreoverlord", "textures/skill/intrinsic/e2.png");
     }
 
-    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int slot, int mode) {
+    public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
         if (!OverlordDragonHandler.isDragonLord(entity)) return;
         // The mode index is also the cooldown slot. Each mode sets its own cooldown on 0, 1 or 2,
         // so modes do not block each other.
@@ -169,7 +169,7 @@ public class VampiricDragonLordSkill extends Skill {
             IExistence existence = TensuraStorages.getExistenceFrom(entity);
             // The sum is done in double and capped at Integer.MAX_VALUE so a large harvest cannot
             // wrap negative.
-            existence.setSoulPoints((int) Math.min((double) Integer.MAX_VALUE, (double) existence.getSoulPoints() + harvested));
+            existence.setSoulPoints((int) Math.min(Integer.MAX_VALUE, (double) existence.getSoulPoints() + harvested));
             existence.markDirty();
             // One health per 250 souls, capped at max health: 4000 souls heals 16.
             entity.heal(Math.min(entity.getMaxHealth(), harvested / 250.0F));
