@@ -15,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.EventPriority;
@@ -80,8 +79,7 @@ public final class OverlordDragonHandler {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide()) {
             return;
         }
-        boolean dragon = isOverlordDragon(player);
-        if (!dragon) {
+        if (!isOverlordDragon(player)) {
             // Granted flight is revoked on every tick the player is not a dragon.
             cleanupDragonBodyFlight(player);
             // Progress is wiped only when the config forbids keeping it and the player had been
@@ -262,7 +260,7 @@ public final class OverlordDragonHandler {
         // is under a quarter of the player's. For example, a player with 400,000 EP pacifies mobs
         // under 100,000 EP.
         for (Mob mob : player.level().getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(range),
-                mob -> mob.isAlive() && mob.getTarget() == player && EnergyHelper.getMaxEP(mob) < ownEp * 0.25)) {
+                candidate -> candidate.isAlive() && candidate.getTarget() == player && EnergyHelper.getMaxEP(candidate) < ownEp * 0.25)) {
             mob.setTarget(null);
             // Also clears the mob's revenge memory, which target goals can use to pick the player
             // again.
@@ -271,8 +269,7 @@ public final class OverlordDragonHandler {
     }
 
     private static LivingEntity resolveAttacker(DamageSource source, LivingEntity dead) {
-        Entity entity = source.getEntity();
-        if (entity instanceof LivingEntity living) {
+        if (source.getEntity() instanceof LivingEntity living) {
             return living;
         }
         return dead.getLastHurtByMob();

@@ -167,7 +167,7 @@ public class OverlordDragonRace extends DefaultRace {
      * match.
      */
     public static boolean isDragon(ManasRace race) {
-        for(Kind kind : OverlordDragonRace.Kind.values()) {
+        for(Kind kind : Kind.values()) {
             for(ManasRace own : kind.self()) {
                 if (own == race) {
                     return true;
@@ -233,7 +233,7 @@ public class OverlordDragonRace extends DefaultRace {
      * Declaration order sets the order that isDragon scans. Each kind's difficulty is passed to
      * the race constructor.
      */
-    public static enum Kind {
+    public enum Kind {
         DRAGON(ManasRace.Difficulty.INTERMEDIATE),
         YOUNG_DRAGON(ManasRace.Difficulty.INTERMEDIATE),
         ANCIENT_DRAGON(ManasRace.Difficulty.HARD),
@@ -244,7 +244,7 @@ public class OverlordDragonRace extends DefaultRace {
 
         private final ManasRace.Difficulty difficulty;
 
-        private Kind(ManasRace.Difficulty difficulty) {
+        Kind(ManasRace.Difficulty difficulty) {
             this.difficulty = difficulty;
         }
 

@@ -28,9 +28,8 @@ public final class Allskills {
      * Ids go into the shared "tensuramoreoverlord" namespace, so names must not clash with those
      * in OverlordDragonSkills. That class registers into the same registry.
      */
-    private static <E extends ManasSkill> RegistrySupplier<E> register(String name, Supplier<E> sup) {
-        ResourceLocation rl = ResourceLocation.fromNamespaceAndPath("tensuramoreoverlord", name);
-        return SkillRegistry.SKILLS.register(rl, sup);
+    private static <E extends ManasSkill> RegistrySupplier<E> register(String name, Supplier<E> supplier) {
+        return SkillRegistry.SKILLS.register(ResourceLocation.fromNamespaceAndPath("tensuramoreoverlord", name), supplier);
     }
 
     /**

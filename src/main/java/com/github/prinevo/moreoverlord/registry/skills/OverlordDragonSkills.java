@@ -22,11 +22,11 @@ public final class OverlordDragonSkills {
     private OverlordDragonSkills() {}
 
     /**
-     * The skill is built by the registry from sup, not here.
+     * The skill is built by the registry from supplier, not here.
      */
-    private static <E extends ManasSkill> RegistrySupplier<E> register(String name, Supplier<E> sup) {
+    private static <E extends ManasSkill> RegistrySupplier<E> register(String name, Supplier<E> supplier) {
         return SkillRegistry.SKILLS.register(
-                ResourceLocation.fromNamespaceAndPath("tensuramoreoverlord", name), sup);
+                ResourceLocation.fromNamespaceAndPath("tensuramoreoverlord", name), supplier);
     }
 
     public static final RegistrySupplier<DragonBodySkill> DRAGON_BODY = register("dragon_body", DragonBodySkill::new);

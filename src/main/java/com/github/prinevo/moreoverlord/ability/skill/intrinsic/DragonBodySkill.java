@@ -86,12 +86,12 @@ public class DragonBodySkill extends Skill {
     }
 
     @Override
-    public String getModeId(ManasSkillInstance instance, int num) {
-        return switch (num) {
+    public String getModeId(ManasSkillInstance instance, int mode) {
+        return switch (mode) {
             case 0 -> "dragon_body.ancestral_breath";
             case 1 -> "dragon_body.hoard_absorption";
             case 2 -> "dragon_body.dragon_lord_trial";
-            default -> super.getModeId(instance, num);
+            default -> super.getModeId(instance, mode);
         };
     }
 
@@ -148,9 +148,9 @@ public class DragonBodySkill extends Skill {
         if (entity.isInWaterOrBubble() || entity.isInLava()) {
             // Each tick in water or lava pushes the entity along its look direction, by 0.12 in
             // water and 0.08 in lava.
-            Vec3 look = entity.getLookAngle().normalize().scale(entity.isInLava() ? 0.08D : 0.12D);
+            Vec3 swimPush = entity.getLookAngle().normalize().scale(entity.isInLava() ? 0.08D : 0.12D);
 
-            entity.setDeltaMovement(entity.getDeltaMovement().add(look));
+            entity.setDeltaMovement(entity.getDeltaMovement().add(swimPush));
 
             entity.hurtMarked = true;
         }
@@ -194,11 +194,11 @@ public class DragonBodySkill extends Skill {
 
         OverlordDragonRaceConfig.SystemValues cfg = OverlordDragonRaceConfig.get().System;
 
-        int to = getBreathCastTime(instance, entity);
+        int requiredChargeTicks = getBreathCastTime(instance, entity);
 
         // Vertical offset from the eyes to 72% of the body height. For a 1.8-tall body with eyes
         // at 1.62, it is 1.296 - 1.62 = -0.324.
-        Vec3 magicCircleOffset = new Vec3(0.0D, (double) entity.getBbHeight() * 0.72D - (double) entity.getEyeHeight(), 0.0D);
+        Vec3 magicCircleOffset = new Vec3(0.0D, entity.getBbHeight() * 0.72D - entity.getEyeHeight(), 0.0D);
         MagicCircle.castMagicCircle(
                 entity.isShiftKeyDown() ? 1.15F : 1.60F,
                 18,
@@ -214,8 +214,8 @@ public class DragonBodySkill extends Skill {
 
         // Until the cast time is reached (14 ticks when mastered, 28 otherwise), holding only
         // charges and shows particles; no damage is dealt.
-        if (heldTicks < to) {
-            breathChargeVisual(level, entity, heldTicks, to);
+        if (heldTicks < requiredChargeTicks) {
+            breathChargeVisual(level, entity, heldTicks, requiredChargeTicks);
             return true;
         }
 
@@ -550,11 +550,11 @@ public class DragonBodySkill extends Skill {
 
         ItemStack held = entity.getMainHandItem();
 
-        int value = treasureStoredSoulValue(held);
+        int soulValuePerItem = treasureStoredSoulValue(held);
 
         // Empty stacks and unlisted items both score 0, so the value check alone already rejects
         // either.
-        if (held.isEmpty() || value <= 0) {
+        if (held.isEmpty() || soulValuePerItem <= 0) {
             fail(entity, "tensuramoreoverlord.message.dragon.hoard_mainhand_fail");
             return;
         }
@@ -565,7 +565,7 @@ public class DragonBodySkill extends Skill {
         // the stack shrinks.
         int consumed = Math.min(held.getCount(), cfg.hoardMaxConsume.get());
 
-        int gained = safeMultiply(value, consumed, cfg.hoardSoulMultiplier.get());
+        int gained = safeMultiply(soulValuePerItem, consumed, cfg.hoardSoulMultiplier.get());
 
         held.shrink(consumed);
 
@@ -575,7 +575,7 @@ public class DragonBodySkill extends Skill {
 
         // Widened to long so that adding a large gain to a large balance cannot wrap negative
         // before it is clamped back into the int range.
-        long newSouls = (long) existence.getSoulPoints() + (long) gained;
+        long newSouls = (long) existence.getSoulPoints() + gained;
 
         existence.setSoulPoints((int) Math.min(Integer.MAX_VALUE, newSouls));
         existence.markDirty();
@@ -917,11 +917,11 @@ public class DragonBodySkill extends Skill {
                 entity.getBoundingBox().inflate(28.0D),
                 e -> e != entity && e.isAlive() && !e.isAlliedTo(entity)
         )) {
-            Vec3 diff = target.position().subtract(entity.position()).normalize().scale(0.45D);
+            Vec3 pushAway = target.position().subtract(entity.position()).normalize().scale(0.45D);
 
             // Velocity is replaced, not added to: a hard downward pull of 2.4 plus a 0.45 push
             // away from the caster.
-            target.setDeltaMovement(new Vec3(0.0D, -2.40D, 0.0D).add(diff));
+            target.setDeltaMovement(new Vec3(0.0D, -2.40D, 0.0D).add(pushAway));
             target.hurtMarked = true;
 
             target.addEffect(new MobEffectInstance(
@@ -1235,11 +1235,11 @@ public class DragonBodySkill extends Skill {
                 || path.contains("vampire");
     }
 
-    private static int safeMultiply(int a, int b, int multiplier) {
+    private static int safeMultiply(int perItem, int count, int multiplier) {
         // The product is taken in double so it cannot wrap before the clamp, and a negative
         // multiplier counts as zero. 45_000 per netherite block times 64 blocks times a multiplier
         // of 1_000 is about 2.88 billion, which clamps to Integer.MAX_VALUE.
-        double value = (double) a * (double) b * (double) Math.max(0, multiplier);
+        double value = (double) perItem * count * Math.max(0, multiplier);
 
         return (int) Math.min(Integer.MAX_VALUE, value);
     }
